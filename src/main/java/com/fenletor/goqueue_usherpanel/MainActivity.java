@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 				
 				if(popUp != null)
 				{
-					popUp.showAtLocation(findViewById(R.id.topLevelLayout), Gravity.CENTER, 0, 0);
+					popUp.showAtLocation((View) findViewById(R.id.topLevelLayout), Gravity.CENTER, 0, 0);
 				}
 			}
 		});

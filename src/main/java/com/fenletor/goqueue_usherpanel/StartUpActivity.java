@@ -319,7 +319,7 @@ public class StartUpActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(StartUpActivity.this, AdminConfigPreferenceActivity.class);
+				Intent intent = new Intent(StartUpActivity.this, AdminConfigActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				StartUpActivity.this.startActivity(intent);
@@ -349,7 +349,7 @@ public class StartUpActivity extends Activity {
         switch (item.getItemId()) {
         case R.id.action_settings:
     		Log.d(TAG, "onOptionsItemSelected...2...action_settings");
-            Intent intent = new Intent(StartUpActivity.this, AdminConfigPreferenceActivity.class);
+            Intent intent = new Intent(StartUpActivity.this, AdminConfigActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             

@@ -11,9 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.fenletor.goqueue_usherpanel.AdminConfigActivity;
 import com.fenletor.goqueue_usherpanel.AdminConfigMiscActivity;
-import com.fenletor.goqueue_usherpanel.AdminConfigPreferenceActivity;
-import com.fenletor.goqueue_usherpanel.AdminSkipAllTicketActivity;
 import com.fenletor.goqueue_usherpanel.LockScreenActivity;
 import com.fenletor.goqueue_usherpanel.MainActivity;
 import com.fenletor.goqueue_usherpanel.OfflineTicketPanelActivity;
@@ -125,13 +124,13 @@ public class OptionMenu extends PopupMenu {
 	}
 
 	public void skipAllTicket() {
-		Intent i = new Intent(mActivity, AdminSkipAllTicketActivity.class);
+		Intent i = new Intent(mActivity, AdminConfigActivity.class);
 		mActivity.startActivity(i);
 	}
 
 	public void openAdminConfigSetting() {
 		mActivity.finish();
-		Intent i = new Intent(mActivity, AdminConfigPreferenceActivity.class);
+		Intent i = new Intent(mActivity, AdminConfigActivity.class);
 		mActivity.startActivity(i);
 	}
 

@@ -123,6 +123,7 @@ public class ConfigManager {
     public static final String PREF_NAME = "AndroidConfigPref";
 
     public static final String KEY_URL_PREFIX = "KEY_server_url_prefix";
+    public static final String KEY_printer_ip = "KEY_printer_ip";
     public static final String KEY_max_num_of_people = "KEY_max_num_of_people";
     public static final String KEY_MaxNumberOfPeopleAlertMsg = "KEY_MaxNumberOfPeopleAlertMsg";
 
@@ -472,6 +473,18 @@ public class ConfigManager {
             saveURL(default_url_prefix);
         }
         return pref.getString(KEY_URL_PREFIX, null);
+    }
+
+    public void savePrinterIp(String printerIp) {
+        editor.putString(KEY_printer_ip, printerIp);
+        editor.commit();
+    }
+
+    public String getPrinterIp() {
+        if (pref.getString(KEY_printer_ip, null) == null) {
+            savePrinterIp(default_printer_ip);
+        }
+        return pref.getString(KEY_printer_ip, null);
     }
 
     public void saveShopId(String shopId) {

@@ -160,7 +160,7 @@ public class TicketListHelper {
 		context.setModifyStatusPopupWorkflowHelper(modifyStatusPopupWorkflowHelper);
 		
 		// The popup was created focusable and is shown centred over the top-level layout.
-		numberOfPeopleChangePopupWindow.showAtLocation(context.findViewById(R.id.topLevelLayout),Gravity.CENTER,0,0);
+		numberOfPeopleChangePopupWindow.showAtLocation((View) context.findViewById(R.id.topLevelLayout),Gravity.CENTER,0,0);
 	
 	}
 	
