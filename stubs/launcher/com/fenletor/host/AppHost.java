@@ -75,9 +75,44 @@ public class AppHost {
 
 	/** Points the app at the server and broker, and sets up the device as the app needs it. */
 	public static void prepare() throws Exception {
+		freshEventBus();
 		pointAppAt(SERVER, BROKER);
 		giveClipDurations();
 		giveCalendarLocale();
+	}
+
+	/**
+	 * What a new process would give the app when Robolectric runs it again in the same JVM:
+	 * Robolectric empties the main looper after each run, and EventBus's main-thread poster, whose
+	 * handler message was dropped, would stay "active" and never deliver an MQTT event again. The
+	 * news left over is dropped and the poster starts afresh.
+	 */
+	static void freshEventBus() throws Exception {
+		Field posterField = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+		posterField.setAccessible(true);
+		Object poster = posterField.get(org.greenrobot.eventbus.EventBus.getDefault());
+		Field queueField = poster.getClass().getDeclaredField("queue");
+		queueField.setAccessible(true);
+		Object queue = queueField.get(poster);
+		java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+		poll.setAccessible(true);
+		Field active = poster.getClass().getDeclaredField("handlerActive");
+		active.setAccessible(true);
+		synchronized (poster) {
+			while (poll.invoke(queue) != null)
+				;
+			active.setBoolean(poster, false);
+		}
+	}
+
+	/** Closes the activities that are left, as the system does when the app ends. */
+	public void closeAll() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = running.remove(i);
+			if (i == running.size())
+				controller.pause().stop();
+			controller.destroy();
+		}
 	}
 
 	/** Registers the duration of every raw clip, read from its WAV header. */

@@ -43,15 +43,19 @@ public class StartUpActivity extends Activity {
 	final Handler handler = new Handler();
 	
 	private final Object configLock = new Object();
+	/** Set by notifyConfigLock, so that a notify that comes before the wait is not lost. */
+	private boolean configNotified = false;
 	/**
-	 * Blocks the caller until the next notifyAll on configLock. An interrupt also ends the wait
-	 * and is only logged.
+	 * Blocks the caller until notifyConfigLock has run since the last wait. An interrupt also ends
+	 * the wait and is only logged.
 	 */
 	public void waitConfigLock(){
 		synchronized (configLock) {  // must sync before the jvm will allow .wait to be called
 
 			try {
-				configLock.wait();
+				while (!configNotified)
+					configLock.wait();
+				configNotified = false;
                     
 			} catch (InterruptedException ex) {
 				Log.d(TAG, ex.toString());
@@ -63,6 +67,7 @@ public class StartUpActivity extends Activity {
 		synchronized (configLock) {
 			
             // signal to any waiting methods that it is ok to continue
+			configNotified = true;
 			configLock.notifyAll();
 		}
 	}

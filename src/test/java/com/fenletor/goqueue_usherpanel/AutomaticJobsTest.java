@@ -1,0 +1,99 @@
+package com.fenletor.goqueue_usherpanel;
+
+import android.app.Activity;
+
+import com.fenletor.goqueue_usherpanel.model.ConfigManager;
+import com.fenletor.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.requestsOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J36 and J37: what the app fetches by itself when it starts. */
+@Config(shadows = OptionMenuJobsTest.ToastWithView.class)
+public class AutomaticJobsTest extends JobTestBase {
+
+	@Before
+	public void startFresh() throws Exception {
+		OptionMenuJobsTest.startFresh();
+	}
+
+	static final String[] LOGOS = {"logo_usher", "logo_receipt", "logo_square"};
+
+	static File logo(String name) {
+		return new File(ConfigManager.LOCAL_PROJECT_DIR, name + ".png");
+	}
+
+	static File icon(int i) {
+		return new File(ConfigManager.LOCAL_SPECIALREQUEST_DIR, i + ".png");
+	}
+
+	/** How many times the server was asked for the path. */
+	static int asked(String path) {
+		return requestsOf(AppHost.SERVER).split("\"" + path + "\"", -1).length - 1;
+	}
+
+	@Test
+	public void updateCheckOnceAndNewLogosReloadPanel() throws Exception {
+		// a first start of the app on a tablet without the shop's logos
+		MainActivity.isNeededToCheckAutoUpdate = true;
+		for (String name : LOGOS)
+			logo(name).delete();
+		startPanel();
+		host.waitFor(5000, () -> logo("logo_usher").exists() && logo("logo_receipt").exists() && logo("logo_square").exists());
+		host.run(1000);
+		// each new logo reloads the panel: the splash again, then a new panel
+		Activity first = host.started.stream().filter(a -> a instanceof MainActivity).findFirst().get();
+		List<Activity> later = host.started.subList(host.started.indexOf(first), host.started.size());
+		assertTrue(host.started.toString(), later.stream().anyMatch(a -> a instanceof StartUpActivity));
+		Activity reloaded = host.waitFor(5000, () -> host.current() instanceof MainActivity && host.current() != first ? host.current() : null);
+		assertEquals(1, asked("/apk/revision.txt"));
+		for (String name : LOGOS)
+			assertEquals(-1, Files.mismatch(logo(name).toPath(), new File("stubs/server/images", name + ".png").toPath()));
+
+		// the next start: the server's logos are no newer than the tablet's, nothing is reloaded
+		long[] times = new long[LOGOS.length];
+		for (int i = 0; i < LOGOS.length; i++)
+			times[i] = logo(LOGOS[i]).lastModified();
+		MainActivity.isNeededToCheckAutoUpdate = true;
+		http("POST", AppHost.SERVER, "/__reset", "");
+		reloaded.findViewById(R.id.printHeadField).performLongClick();
+		Activity next = host.waitFor(10000, () -> host.current() instanceof MainActivity && host.current() != reloaded ? host.current() : null);
+		host.waitFor(5000, () -> asked("/images/logo_square.png") > 0);
+		host.run(1000);
+		assertEquals(next, host.current());
+		assertEquals(1, asked("/apk/revision.txt"));
+		for (int i = 0; i < LOGOS.length; i++)
+			assertEquals(times[i], logo(LOGOS[i]).lastModified());
+	}
+
+	@Test
+	public void specialRequestIconsFetchedWhenMissingOrDayOld() throws Exception {
+		for (int i = 0; i < 3; i++)
+			icon(i).delete();
+		MainActivity panel = startPanel();
+		host.waitFor(5000, () -> icon(0).exists() && icon(1).exists() && icon(2).exists());
+		host.run(300);
+		for (int i = 0; i < 3; i++)
+			assertEquals(-1, Files.mismatch(icon(i).toPath(), new File("stubs/server/specialrequest", i + ".png").toPath()));
+
+		// a day later: icon 0 is older than a day, the others were fetched an hour ago
+		assertTrue(icon(0).setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
+		assertTrue(icon(1).setLastModified(System.currentTimeMillis() - 3600 * 1000L));
+		http("POST", AppHost.SERVER, "/__reset", "");
+		panel.findViewById(R.id.printHeadField).performLongClick();
+		host.waitFor(10000, () -> host.current() instanceof MainActivity && host.current() != panel);
+		host.waitFor(3000, () -> asked("/specialrequest/0.png") > 0);
+		assertEquals(0, asked("/specialrequest/1.png") + asked("/specialrequest/2.png"));
+		assertFalse(System.currentTimeMillis() - icon(0).lastModified() > 3600 * 1000L);
+	}
+}

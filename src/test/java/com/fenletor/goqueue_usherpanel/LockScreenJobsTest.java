@@ -1,0 +1,82 @@
+package com.fenletor.goqueue_usherpanel;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenletor.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.count;
+import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.toast;
+import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J35 and J38: the screens behind the password panel (AdminLogonPanelFragment). */
+@Config(shadows = OptionMenuJobsTest.ToastWithView.class)
+public class LockScreenJobsTest extends JobTestBase {
+
+	@Before
+	public void startFresh() throws Exception {
+		OptionMenuJobsTest.startFresh();
+	}
+
+	/** The screen saver's window, or null when none is shown. */
+	static View screenSaver() {
+		for (View window : AppHost.windows())
+			if (window.isShown() && window.findViewById(R.id.screenSaverRoot) != null)
+				return window.findViewById(R.id.screenSaverRoot);
+		return null;
+	}
+
+	/** Types the password into the password panel and submits it. */
+	void submit(Activity activity, String password) {
+		type(activity, R.id.adminLogonPasswordField, password);
+		activity.findViewById(R.id.adminLogonSubmitButton).performClick();
+		host.step(50);
+	}
+
+	@Test
+	public void lockScreenOpensSavesScreenOnPushAndUnlocksWithLockPassword() throws Exception {
+		MainActivity panel = startPanel();
+		host.waitFor(5000, () -> count("updateDisplayPanel") > 0);
+		OptionMenuJobsTest.tapMenuItem(host, panel, R.id.lock_screen);
+		Activity lock = host.waitFor(2000, () -> host.current() instanceof LockScreenActivity ? host.current() : null);
+		assertTrue(panel.isFinishing());
+		assertEquals(null, screenSaver());
+
+		// a push while locked starts the screen saver; a touch ends it
+		serverAction("requestTicket", "ppl=2");
+		View saver = host.waitFor(5000, LockScreenJobsTest::screenSaver);
+		long now = SystemClock.uptimeMillis();
+		saver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		host.step(50);
+		assertEquals(null, screenSaver());
+
+		submit(lock, "9999");
+		assertEquals(lock.getString(R.string.password_incorrect), toast());
+		assertEquals(lock, host.current());
+		submit(lock, "2222");
+		assertTrue(lock.isFinishing());
+		assertTrue(host.started.subList(host.started.indexOf(lock), host.started.size()).stream().anyMatch(a -> a instanceof StartUpActivity));
+		host.waitFor(10000, () -> host.current() instanceof MainActivity);
+	}
+
+	@Test
+	public void restartReceiptTicketSendsOpenConfigWithUsherPassword() throws Exception {
+		startPanel();
+		Activity restart = host.start(RestartReceiptTicketActivity.class);
+		submit(restart, "9999");
+		assertEquals(restart.getString(R.string.password_incorrect), toast());
+		assertFalse(restart.isFinishing());
+		submit(restart, "5555");
+		host.waitFor(3000, () -> count("openConfig") == 1);
+		assertTrue(restart.isFinishing());
+	}
+}

@@ -1,0 +1,321 @@
+package com.fenletor.goqueue_usherpanel;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenletor.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.BufferedInputStream;
+import java.util.List;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14-J20: the usher calls, seats, skips, adds, edits, reprints and reviews tickets on the panel. */
+public class TicketActionJobsTest extends JobTestBase {
+
+	static final int CALLED = Color.parseColor("#00C853");
+	static final int GROUP_A = Color.parseColor("#FFCC00");
+
+	@Test
+	public void callTicketSendsAnnouncementDelayAndShowsCalledColour() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=2");
+		View row = waitRow(panel, R.id.list_A, "A1");
+		tap(panel.findViewById(R.id.callTicketButton));
+		tap(row);
+		JSONObject call = waitRequest("callTicket");
+		assertEquals("1", call.getString("ticket_no"));
+		assertEquals("0", call.getString("group"));
+		assertEquals("2", call.getString("ticket_people"));
+		assertEquals(clips("sdd", "sa", "s1", "sa", "e1"), call.getInt("delay"));
+		// soundFrom "usher" (U): the panel speaks the number itself
+		assertEquals(List.of("A 1", "A1"), shadowOf(panel.textToSpeech).getSpokenTextList());
+		// the next push redraws the row (full alpha again) in the called colour
+		host.waitFor(5000, () -> {
+			View shown = row(panel, R.id.list_A, "A1");
+			return waiting(panel, R.id.group_A).equals("0") && shown != null && shown.getAlpha() == 1f && colour(shown) == CALLED;
+		});
+	}
+
+	@Test
+	public void seatUncalledTicketAfterConfirmingMovesItToReview() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=2");
+		View row = waitRow(panel, R.id.list_A, "A1");
+		tap(panel.findViewById(R.id.seatTicketButton));
+		tap(row);
+		assertEquals("A1 has not been called yet. Seat A1 anyway?", textIn(android.R.id.message));
+		press(android.R.id.button1);
+		JSONObject seat = waitRequest("seatedTicket");
+		assertEquals("1", seat.getString("ticket_no"));
+		assertEquals("0", seat.getString("group"));
+		host.waitFor(5000, () -> row(panel, R.id.list_A, "A1") == null);
+		tap(panel.findViewById(R.id.reviewPastRecordButton_A));
+		View reviewed = waitRow(panel, R.id.list_A_review, "A1");
+		assertTrue(textOf(reviewed), textOf(reviewed).contains("Seated"));
+	}
+
+	@Test
+	public void skipTicketAfterConfirmingRemovesItFromColumn() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=3");
+		View row = waitRow(panel, R.id.list_B, "B1");
+		tap(panel.findViewById(R.id.skipTicketButton));
+		tap(row);
+		assertEquals("Skip ticket B1 ?", textIn(android.R.id.message));
+		press(android.R.id.button1);
+		JSONObject skip = waitRequest("skipTicket");
+		assertEquals("1", skip.getString("ticket_no"));
+		assertEquals("1", skip.getString("group"));
+		assertEquals("3", skip.getString("ticket_people"));
+		host.waitFor(5000, () -> row(panel, R.id.list_B, "B1") == null && waiting(panel, R.id.group_B).equals("0"));
+	}
+
+	@Test
+	public void addTicketFromKeypadAppearsInColumnForItsSize() throws Exception {
+		MainActivity panel = startPanel();
+		tap(panel.findViewById(R.id.addTicketButton));
+		press(R.id.b3);
+		checkbox("Wheelchair").performClick();
+		press(R.id.bsubmit);
+		JSONObject add = waitRequest("requestTicket");
+		assertEquals("3", add.getString("ppl"));
+		assertEquals("B", add.getString("ticket_column"));
+		assertEquals("1", add.getString("specialrequest"));
+		host.waitFor(5000, () -> inWindows(R.id.bsubmit) == null);
+		View row = waitRow(panel, R.id.list_B, "B1");
+		assertTrue(textOf(row), textOf(row).contains("3 pax"));
+		host.waitFor(5000, () -> icons(row) == 1);
+		assertEquals("1", waiting(panel, R.id.group_B));
+	}
+
+	@Test
+	public void editPopupChangesPeopleRequestsAndStatus() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=2");
+		edit(panel, R.id.list_A, "A1");
+		assertEquals("Status : Waiting", textIn(R.id.ticketStatusField));
+		press(R.id.b3);
+		press(R.id.bsubmit);
+		JSONObject people = waitRequest("modifyTicket");
+		assertEquals("2", people.getString("ticketPeople"));
+		assertEquals("3", people.getString("ticketPeopleChange"));
+		host.waitFor(5000, () -> inWindows(R.id.bsubmit) == null && textOf(row(panel, R.id.list_A, "A1")).contains("3 pax"));
+
+		edit(panel, R.id.list_A, "A1");
+		checkbox("Window seat").performClick();
+		press(R.id.closeButton);
+		assertEquals("2", waitRequest("modifyTicketSpecialRequest").getString("specialrequest"));
+		host.waitFor(5000, () -> inWindows(R.id.closeButton) == null && icons(row(panel, R.id.list_A, "A1")) == 1);
+
+		String[] statuses = {"called", "wait", "skip"};
+		int[] buttons = {R.id.setTicketCallButton, R.id.setTicketWaitButton, R.id.setTicketSkipButton};
+		for (int i = 0; i < statuses.length; i++) {
+			edit(panel, R.id.list_A, "A1");
+			press(buttons[i]);
+			int count = i + 1;
+			List<JSONObject> sent = host.waitFor(5000, () -> modifications(count));
+			assertEquals(statuses[i], sent.get(sent.size() - 1).getJSONObject("params").getString("ticketStatus"));
+			host.waitFor(5000, () -> inWindows(R.id.closeButton) == null);
+			if (i == 0)
+				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == CALLED && waiting(panel, R.id.group_A).equals("0"));
+			else if (i == 1)
+				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == GROUP_A && waiting(panel, R.id.group_A).equals("1"));
+		}
+		host.waitFor(5000, () -> row(panel, R.id.list_A, "A1") == null);
+	}
+
+	@Test
+	public void reprintFromEditPopupSendsTicketToPrinter() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=2");
+		String time = ((TextView) waitRow(panel, R.id.list_A, "A1").findViewById(R.id.ticket_create_datetime)).getText().toString();
+		edit(panel, R.id.list_A, "A1");
+		press(R.id.reprintTicketButton);
+		JSONObject reprint = waitRequest("reprint");
+		assertEquals("0", reprint.getString("group"));
+		assertEquals("1", reprint.getString("ticketNo"));
+		assertEquals(time, reprint.getString("time"));
+		assertEquals("2", reprint.getString("ppl"));
+		assertEquals("GET", received("reprint").get(0).getString("method"));
+		host.waitFor(5000, () -> inWindows(R.id.reprintTicketButton) == null);
+	}
+
+	@Test
+	public void reviewColumnBackAndEditFromReview() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=1");
+		waitRow(panel, R.id.list_A, "A1");
+		serverAction("skipTicket", "group=0&ticket_no=1");
+		host.waitFor(5000, () -> row(panel, R.id.list_A, "A1") == null);
+		View review = panel.findViewById(R.id.reviewPastRecordButton_A);
+		tap(review);
+		assertTrue(textOf(waitRow(panel, R.id.list_A_review, "A1")).contains("Skipped"));
+		assertEquals("0", waitRequest("reviewTickets").getString("column"));
+		tap(panel.findViewById(R.id.reviewPastRecordBackButton_A));
+		assertTrue(panel.findViewById(R.id.list_A).isShown() && review.isShown());
+		assertNull(row(panel, R.id.list_A_review, "A1"));
+
+		tap(review);
+		edit(panel, R.id.list_A_review, "A1");
+		assertEquals("Status : Skipped", textIn(R.id.ticketStatusField));
+		press(R.id.setTicketSeatButton);
+		assertEquals("seated", waitRequest("modifyTicketStatus").getString("ticketStatus"));
+		// the popup closes and the column goes back to the live list
+		host.waitFor(5000, () -> inWindows(R.id.closeButton) == null && panel.findViewById(R.id.list_A).isShown());
+		tap(review);
+		assertTrue(textOf(waitRow(panel, R.id.list_A_review, "A1")).contains("Seated"));
+	}
+
+	// ---- helpers, also used by TicketActionRulesTest ----
+	/** Chooses edit mode on the top bar and taps the ticket's row, which opens the edit popup. */
+	void edit(MainActivity panel, int listId, String label) {
+		View row = waitRow(panel, listId, label);
+		tap(panel.findViewById(R.id.editTicketButton));
+		tap(row);
+		host.waitFor(5000, () -> inWindows(R.id.closeButton) != null);
+	}
+
+	/** The modifyTicketStatus requests the server has received, once there are as many as given. */
+	static List<JSONObject> modifications(int count) {
+		try {
+			List<JSONObject> sent = received("modifyTicketStatus");
+			return sent.size() >= count ? sent : null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The text of the shown view with this id, in the topmost window that has one. */
+	static String textIn(int id) {
+		View view = inWindows(id);
+		return view == null ? null : ((TextView) view).getText().toString();
+	}
+
+	/** The shown check box with this title in a popup. */
+	View checkbox(String title) {
+		return host.waitFor(5000, () -> {
+			for (View window : AppHost.windows()) {
+				View box = withText(window, title);
+				if (box instanceof android.widget.CheckBox)
+					return box;
+			}
+			return null;
+		});
+	}
+
+	static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** How many special-request icons a ticket row shows. */
+	static int icons(View row) {
+		int shown = 0;
+		for (int i = 1; i <= 12; i++) {
+			View icon = row.findViewById(row.getResources().getIdentifier("specialRequestIcon" + i, "id", row.getContext().getPackageName()));
+			shown += icon.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
+	}
+
+
+	/** Taps a view as a finger does: down, then up. */
+	void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.step(50);
+	}
+
+	/** Presses a button of the topmost window that has it (popups and dialogs included). */
+	void press(int id) {
+		View button = inWindows(id);
+		assertTrue("no button " + id + " on screen:\n" + AppHost.screenText(), button != null);
+		button.performClick();
+		host.step(50);
+	}
+
+	/** The shown view with this id in the topmost window that has one, or null. */
+	static View inWindows(int id) {
+		List<View> windows = AppHost.windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View view = windows.get(i).findViewById(id);
+			if (view != null && view.isShown())
+				return view;
+		}
+		return null;
+	}
+
+	/** Waits until the list shows a ticket row titled with the label, and gives that row. */
+	View waitRow(MainActivity panel, int listId, String label) {
+		return host.waitFor(5000, () -> row(panel, listId, label));
+	}
+
+	static View row(MainActivity panel, int listId, String label) {
+		ListView list = panel.findViewById(listId);
+		for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+			TextView title = list.getChildAt(i).findViewById(R.id.title);
+			if (title != null && label.contentEquals(title.getText()))
+				return list.getChildAt(i).findViewById(R.id.ticket_button_area);
+		}
+		return null;
+	}
+
+	/** The waiting count in the header of a column. */
+	static String waiting(MainActivity panel, int columnId) {
+		return ((TextView) panel.findViewById(columnId).findViewById(R.id.num_of_people_text)).getText().toString();
+	}
+
+	static int colour(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	/** Waits for the first request of the action that the server received, and gives its params. */
+	JSONObject waitRequest(String action) {
+		return host.waitFor(5000, () -> {
+			try {
+				List<JSONObject> found = received(action);
+				return found.isEmpty() ? null : found.get(0).getJSONObject("params");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * The announcement length the panel must estimate for these clips, played in this order: each
+	 * clip's length from its WAV file plus 100 ms, and 500 ms more for each clip after the chime.
+	 */
+	static int clips(String... names) throws Exception {
+		int total = 0;
+		for (int i = 0; i < names.length; i++) {
+			int id = AppHost.context().getResources().getIdentifier(names[i], "raw", AppHost.context().getPackageName());
+			try (AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(AppHost.context().getResources().openRawResource(id)))) {
+				total += (int) (in.getFrameLength() * 1000 / (long) in.getFormat().getFrameRate()) + 100 + (i > 0 ? 500 : 0);
+			}
+		}
+		return total;
+	}
+}
