@@ -1,0 +1,195 @@
+package com.fenletor.goqueue_usherpanel;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+
+import com.fenletor.goqueue_usherpanel.model.ConfigManager;
+import com.fenletor.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.freePort;
+import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.startServer;
+import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.waiting;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3, J4, J7, J8: addresses from the device IP, Wi-Fi set-up, and the MQTT connection and its messages. */
+@Config(shadows = StartUpJobsTest.ToastWithView.class)
+public class ConnectionJobsTest extends JobTestBase {
+
+	@Before
+	public void freeMainThreadEvents() throws Exception {
+		StartUpJobsTest.freeEventBus();
+	}
+
+	@After
+	public void closeApp() {
+		StartUpJobsTest.closeApp(host);
+	}
+
+	@Test
+	public void addressesDerivedFromDeviceIpWithoutLocalSettings() throws Exception {
+		giveDeviceIp("127.0.0.5");
+		settings().edit().putBoolean("KEY_local_settings", false).commit();
+		StartUpActivity splash = host.start(StartUpActivity.class);
+		ConfigManager cm = ConfigManager.getInstance(splash);
+		assertEquals("http://127.0.0.104", cm.getURL());
+		assertEquals("tcp://127.0.0.104:1883", cm.getMQTTBrokerURL());
+		// nothing serves there, so the splash shows where it looked
+		assertTrue(StartUpJobsTest.splashText(splash).endsWith("\nhttp://127.0.0.104/goqueue.json"));
+	}
+
+	@Test
+	public void backupIpFromConfigIsUsedOnce() throws Exception {
+		File data = StartUpJobsTest.copyData();
+		StartUpJobsTest.editConfig(data, json -> json.put("backupip", "127.0.0.106"));
+		int port = freePort();
+		Process server = startServer(port, data.getPath());
+		try {
+			AppHost.pointAppAt("http://127.0.0.1:" + port, AppHost.BROKER);
+			startPanel();
+		} finally {
+			server.destroy();
+		}
+		giveDeviceIp("127.0.0.5");
+		settings().edit().putBoolean("KEY_local_settings", false).putBoolean("KEY_backup_ip", true).commit();
+		StartUpActivity splash = host.start(StartUpActivity.class);
+		ConfigManager cm = ConfigManager.getInstance(splash);
+		assertEquals("http://127.0.0.106", cm.getURL());
+		assertEquals("tcp://127.0.0.106:1883", cm.getMQTTBrokerURL());
+		// next start keeps these addresses: backup off, local settings on
+		assertFalse(cm.getBackupIp());
+		assertTrue(cm.getLocalSettings());
+	}
+
+	@Test
+	public void wifiResetFromConfigFileOnStartAndByButton() throws Exception {
+		settings().edit().putBoolean("pref_enable_wifi", true).commit();
+		AppHost.pointAppAt("http://127.0.0.1:" + freePort(), AppHost.BROKER);
+		Context context = AppHost.context();
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WifiConfiguration old = new WifiConfiguration();
+		old.SSID = "\"Old\"";
+		wifi.addNetwork(old);
+		File dir = new File(ConfigManager.LOCAL_PROJECT_DIR);
+		dir.mkdirs();
+		File first = wifiConfig(dir, "wificonfig-1.xml", "ShopWifi", "WPA2");
+
+		StartUpActivity splash = host.start(StartUpActivity.class);
+		host.waitFor(5000, () -> wifi.isWifiEnabled() && ssids(wifi).equals(List.of("\"ShopWifi\"")));
+		assertEquals("\"secret\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+		assertFalse(first.exists());
+		assertTrue(new File(ConfigManager.getWifiFilePath()).exists());
+
+		assertTrue(splash.findViewById(R.id.connectWifi).isShown());
+		File second = wifiConfig(dir, "wificonfig-2.xml", "Guest", "NONE");
+		second.setLastModified(System.currentTimeMillis() + 10000);
+		splash.findViewById(R.id.connectWifi).performClick();
+		host.waitFor(5000, () -> ssids(wifi).equals(List.of("\"Guest\"")));
+	}
+
+	@Test
+	public void statusBoxYellowWhenConnectedBlackWithErrorWhenBrokerStops() throws Exception {
+		int port = freePort();
+		File conf = File.createTempFile("mosquitto", ".conf");
+		conf.deleteOnExit();
+		Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes("UTF-8"));
+		Process broker = new ProcessBuilder("mosquitto", "-c", conf.getPath()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			AppHost.pointAppAt(AppHost.SERVER, "tcp://127.0.0.1:" + port);
+			MainActivity panel = startPanel();
+			host.waitFor(5000, () -> statusColour(panel) == Color.YELLOW);
+			broker.destroy();
+			broker.waitFor();
+			host.waitFor(10000, () -> statusColour(panel) == Color.BLACK);
+			assertTrue(textOf(panel.findViewById(R.id.error_bar)).contains("Disconnected from server"));
+		} finally {
+			broker.destroy();
+		}
+	}
+
+	@Test
+	public void rebootMessageRestartsApp() throws Exception {
+		MainActivity panel = startPanel();
+		int before = host.started.size();
+		publish("{\"action\":\"reboot\"}");
+		host.waitFor(5000, () -> host.started.subList(before, host.started.size()).stream().anyMatch(a -> a instanceof StartUpActivity));
+		assertTrue(panel.isFinishing());
+	}
+
+	@Test
+	public void unparseablePushIsIgnored() throws Exception {
+		MainActivity panel = startPanel();
+		serverAction("requestTicket", "ppl=2");
+		host.waitFor(5000, () -> waiting(panel, 0).equals("1"));
+		publish("not json");
+		publish("{\"action\":\"updateTicketPanel\",\"queue\":\"table_x0\"}");
+		publish("{\"action\":\"updateTicketPanel\"}");
+		host.run(500);
+		assertTrue(host.current() == panel);
+		assertEquals("1", waiting(panel, 0));
+		// the next push is still taken
+		serverAction("requestTicket", "ppl=3");
+		host.waitFor(5000, () -> waiting(panel, 1).equals("1"));
+	}
+
+	static android.content.SharedPreferences settings() {
+		return PreferenceManager.getDefaultSharedPreferences(AppHost.context());
+	}
+
+	/** Gives the device a Wi-Fi connection with the address (a loopback one, so derived addresses stay here). */
+	static void giveDeviceIp(String ip) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		shadowOf((WifiManager) AppHost.context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	static File wifiConfig(File dir, String name, String ssid, String mode) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), ("<wifilist><wifi SSID=\"" + ssid + "\" password=\"secret\" securityMode=\"" + mode
+				+ "\" /></wifilist>").getBytes("UTF-8"));
+		return file;
+	}
+
+	static List<String> ssids(WifiManager wifi) {
+		List<String> ssids = new ArrayList<>();
+		for (WifiConfiguration config : wifi.getConfiguredNetworks())
+			ssids.add(config.SSID);
+		return ssids;
+	}
+
+	static int statusColour(MainActivity panel) {
+		return ((ColorDrawable) panel.findViewById(R.id.mqtt_status).getBackground()).getColor();
+	}
+
+	/** Publishes a message to the panel's topic on the test broker, as the shop's server would. */
+	static void publish(String message) throws Exception {
+		URI broker = URI.create(AppHost.BROKER);
+		Process pub = new ProcessBuilder("mosquitto_pub", "-h", broker.getHost(), "-p", "" + broker.getPort(),
+				"-t", "wo/gq/usherpanel", "-q", "1", "-m", message).inheritIO().start();
+		assertEquals(0, pub.waitFor());
+	}
+}
