@@ -17,6 +17,7 @@ import com.fenletor.goqueue_usherpanel.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -105,13 +106,26 @@ public class AppHost {
 		}
 	}
 
+	/** Hides the window of a stopped activity and shows it again on restart, as the system does. */
+	private static void show(ActivityController<? extends Activity> controller, boolean visible) {
+		controller.get().getWindow().getDecorView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** Destroys an activity and takes its window off the screen, as the system does. */
+	private static void end(ActivityController<? extends Activity> controller) {
+		View decor = controller.get().getWindow().getDecorView();
+		controller.destroy();
+		if (decor.isAttachedToWindow())
+			controller.get().getWindowManager().removeViewImmediate(decor);
+	}
+
 	/** Closes the activities that are left, as the system does when the app ends. */
 	public void closeAll() {
 		for (int i = running.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = running.remove(i);
 			if (i == running.size())
 				controller.pause().stop();
-			controller.destroy();
+			end(controller);
 		}
 	}
 
@@ -177,7 +191,7 @@ public class AppHost {
 		started.add(controller.get());
 		controller.setup();
 		if (top != null && !top.get().isFinishing())
-			top.stop();
+			show(top.stop(), false);
 		reap();
 		return (T) controller.get();
 	}
@@ -203,12 +217,12 @@ public class AppHost {
 				topGone |= i == running.size() - 1;
 				if (i == running.size() - 1)
 					c.pause();
-				c.stop().destroy();
+				end(c.stop());
 				running.remove(i);
 			}
 		}
 		if (topGone && top() != null)
-			top().restart().resume();
+			show(top().restart().resume(), true);
 	}
 
 	/** One step: runs what is due on the main looper and starts what the app asked for. */
@@ -267,6 +281,23 @@ public class AppHost {
 		for (View window : windows())
 			collectText(window, text);
 		return text.toString();
+	}
+
+	/** The texts shown inside a view, one a line. */
+	public static String textOf(View view) {
+		StringBuilder text = new StringBuilder();
+		collectText(view, text);
+		return text.toString();
+	}
+
+	/**
+	 * Delivers a broadcast as a device does to the receivers registered on an activity: with that
+	 * activity (their outer context) as context, where Robolectric would give its ContextImpl.
+	 */
+	public static void deliverBroadcast(Activity activity, Intent intent) {
+		for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers())
+			if (receiver.context == activity.getBaseContext() && receiver.intentFilter.hasAction(intent.getAction()))
+				receiver.broadcastReceiver.onReceive(activity, intent);
 	}
 
 	private static void collectText(View view, StringBuilder text) {

@@ -7,24 +7,21 @@ import com.fenletor.host.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.requestsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J36 and J37: what the app fetches by itself when it starts. */
-@Config(shadows = OptionMenuJobsTest.ToastWithView.class)
 public class AutomaticJobsTest extends JobTestBase {
 
 	@Before
-	public void startFresh() throws Exception {
-		OptionMenuJobsTest.startFresh();
+	public void isolate() throws Exception {
+		isolateFromEarlierTests();
 	}
 
 	static final String[] LOGOS = {"logo_usher", "logo_receipt", "logo_square"};
@@ -35,11 +32,6 @@ public class AutomaticJobsTest extends JobTestBase {
 
 	static File icon(int i) {
 		return new File(ConfigManager.LOCAL_SPECIALREQUEST_DIR, i + ".png");
-	}
-
-	/** How many times the server was asked for the path. */
-	static int asked(String path) {
-		return requestsOf(AppHost.SERVER).split("\"" + path + "\"", -1).length - 1;
 	}
 
 	@Test
@@ -56,7 +48,7 @@ public class AutomaticJobsTest extends JobTestBase {
 		List<Activity> later = host.started.subList(host.started.indexOf(first), host.started.size());
 		assertTrue(host.started.toString(), later.stream().anyMatch(a -> a instanceof StartUpActivity));
 		Activity reloaded = host.waitFor(5000, () -> host.current() instanceof MainActivity && host.current() != first ? host.current() : null);
-		assertEquals(1, asked("/apk/revision.txt"));
+		assertEquals(1, timesRequested("/apk/revision.txt"));
 		for (String name : LOGOS)
 			assertEquals(-1, Files.mismatch(logo(name).toPath(), new File("stubs/server/images", name + ".png").toPath()));
 
@@ -68,10 +60,10 @@ public class AutomaticJobsTest extends JobTestBase {
 		http("POST", AppHost.SERVER, "/__reset", "");
 		reloaded.findViewById(R.id.printHeadField).performLongClick();
 		Activity next = host.waitFor(10000, () -> host.current() instanceof MainActivity && host.current() != reloaded ? host.current() : null);
-		host.waitFor(5000, () -> asked("/images/logo_square.png") > 0);
+		host.waitFor(5000, () -> timesRequested("/images/logo_square.png") > 0);
 		host.run(1000);
 		assertEquals(next, host.current());
-		assertEquals(1, asked("/apk/revision.txt"));
+		assertEquals(1, timesRequested("/apk/revision.txt"));
 		for (int i = 0; i < LOGOS.length; i++)
 			assertEquals(times[i], logo(LOGOS[i]).lastModified());
 	}
@@ -92,8 +84,8 @@ public class AutomaticJobsTest extends JobTestBase {
 		http("POST", AppHost.SERVER, "/__reset", "");
 		panel.findViewById(R.id.printHeadField).performLongClick();
 		host.waitFor(10000, () -> host.current() instanceof MainActivity && host.current() != panel);
-		host.waitFor(3000, () -> asked("/specialrequest/0.png") > 0);
-		assertEquals(0, asked("/specialrequest/1.png") + asked("/specialrequest/2.png"));
+		host.waitFor(3000, () -> timesRequested("/specialrequest/0.png") > 0);
+		assertEquals(0, timesRequested("/specialrequest/1.png") + timesRequested("/specialrequest/2.png"));
 		assertFalse(System.currentTimeMillis() - icon(0).lastModified() > 3600 * 1000L);
 	}
 }

@@ -2,51 +2,32 @@ package com.fenletor.goqueue_usherpanel;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.fenletor.goqueue_usherpanel.model.ConfigManager;
 import com.fenletor.host.AppHost;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.freePort;
-import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.startServer;
-import static com.fenletor.goqueue_usherpanel.StartUpJobsTest.waiting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3, J4, J7, J8: addresses from the device IP, Wi-Fi set-up, and the MQTT connection and its messages. */
-@Config(shadows = StartUpJobsTest.ToastWithView.class)
 public class ConnectionJobsTest extends JobTestBase {
-
-	@Before
-	public void freeMainThreadEvents() throws Exception {
-		StartUpJobsTest.freeEventBus();
-	}
-
-	@After
-	public void closeApp() {
-		StartUpJobsTest.closeApp(host);
-	}
 
 	@Test
 	public void addressesDerivedFromDeviceIpWithoutLocalSettings() throws Exception {
@@ -62,16 +43,9 @@ public class ConnectionJobsTest extends JobTestBase {
 
 	@Test
 	public void backupIpFromConfigIsUsedOnce() throws Exception {
-		File data = StartUpJobsTest.copyData();
-		StartUpJobsTest.editConfig(data, json -> json.put("backupip", "127.0.0.106"));
-		int port = freePort();
-		Process server = startServer(port, data.getPath());
-		try {
-			AppHost.pointAppAt("http://127.0.0.1:" + port, AppHost.BROKER);
-			startPanel();
-		} finally {
-			server.destroy();
-		}
+		startQueueServerWithConfig(json -> json.put("backupip", "127.0.0.106"));
+		startPanel();
+		stopPrograms();
 		giveDeviceIp("127.0.0.5");
 		settings().edit().putBoolean("KEY_local_settings", false).putBoolean("KEY_backup_ip", true).commit();
 		StartUpActivity splash = host.start(StartUpActivity.class);
@@ -112,30 +86,20 @@ public class ConnectionJobsTest extends JobTestBase {
 
 	@Test
 	public void statusBoxYellowWhenConnectedBlackWithErrorWhenBrokerStops() throws Exception {
-		int port = freePort();
-		File conf = File.createTempFile("mosquitto", ".conf");
-		conf.deleteOnExit();
-		Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes("UTF-8"));
-		Process broker = new ProcessBuilder("mosquitto", "-c", conf.getPath()).redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			AppHost.pointAppAt(AppHost.SERVER, "tcp://127.0.0.1:" + port);
-			MainActivity panel = startPanel();
-			host.waitFor(5000, () -> statusColour(panel) == Color.YELLOW);
-			broker.destroy();
-			broker.waitFor();
-			host.waitFor(10000, () -> statusColour(panel) == Color.BLACK);
-			assertTrue(textOf(panel.findViewById(R.id.error_bar)).contains("Disconnected from server"));
-		} finally {
-			broker.destroy();
-		}
+		startBroker();
+		MainActivity panel = startPanel();
+		View status = panel.findViewById(R.id.mqtt_status);
+		host.waitFor(5000, () -> colour(status) == Color.YELLOW);
+		stopPrograms();
+		host.waitFor(10000, () -> colour(status) == Color.BLACK);
+		assertTrue(textOf(panel.findViewById(R.id.error_bar)).contains("Disconnected from server"));
 	}
 
 	@Test
 	public void rebootMessageRestartsApp() throws Exception {
 		MainActivity panel = startPanel();
 		int before = host.started.size();
-		publish("{\"action\":\"reboot\"}");
+		publish(AppHost.BROKER, "{\"action\":\"reboot\"}");
 		host.waitFor(5000, () -> host.started.subList(before, host.started.size()).stream().anyMatch(a -> a instanceof StartUpActivity));
 		assertTrue(panel.isFinishing());
 	}
@@ -145,9 +109,9 @@ public class ConnectionJobsTest extends JobTestBase {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=2");
 		host.waitFor(5000, () -> waiting(panel, 0).equals("1"));
-		publish("not json");
-		publish("{\"action\":\"updateTicketPanel\",\"queue\":\"table_x0\"}");
-		publish("{\"action\":\"updateTicketPanel\"}");
+		publish(AppHost.BROKER, "not json");
+		publish(AppHost.BROKER, "{\"action\":\"updateTicketPanel\",\"queue\":\"table_x0\"}");
+		publish(AppHost.BROKER, "{\"action\":\"updateTicketPanel\"}");
 		host.run(500);
 		assertTrue(host.current() == panel);
 		assertEquals("1", waiting(panel, 0));
@@ -179,17 +143,5 @@ public class ConnectionJobsTest extends JobTestBase {
 		for (WifiConfiguration config : wifi.getConfiguredNetworks())
 			ssids.add(config.SSID);
 		return ssids;
-	}
-
-	static int statusColour(MainActivity panel) {
-		return ((ColorDrawable) panel.findViewById(R.id.mqtt_status).getBackground()).getColor();
-	}
-
-	/** Publishes a message to the panel's topic on the test broker, as the shop's server would. */
-	static void publish(String message) throws Exception {
-		URI broker = URI.create(AppHost.BROKER);
-		Process pub = new ProcessBuilder("mosquitto_pub", "-h", broker.getHost(), "-p", "" + broker.getPort(),
-				"-t", "wo/gq/usherpanel", "-q", "1", "-m", message).inheritIO().start();
-		assertEquals(0, pub.waitFor());
 	}
 }

@@ -1,17 +1,10 @@
 package com.fenletor.goqueue_usherpanel;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.fenletor.host.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
-import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.count;
 import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.toast;
 import static com.fenletor.goqueue_usherpanel.OptionMenuJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -19,20 +12,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J35 and J38: the screens behind the password panel (AdminLogonPanelFragment). */
-@Config(shadows = OptionMenuJobsTest.ToastWithView.class)
 public class LockScreenJobsTest extends JobTestBase {
 
 	@Before
-	public void startFresh() throws Exception {
-		OptionMenuJobsTest.startFresh();
-	}
-
-	/** The screen saver's window, or null when none is shown. */
-	static View screenSaver() {
-		for (View window : AppHost.windows())
-			if (window.isShown() && window.findViewById(R.id.screenSaverRoot) != null)
-				return window.findViewById(R.id.screenSaverRoot);
-		return null;
+	public void isolate() throws Exception {
+		isolateFromEarlierTests();
 	}
 
 	/** Types the password into the password panel and submits it. */
@@ -45,7 +29,7 @@ public class LockScreenJobsTest extends JobTestBase {
 	@Test
 	public void lockScreenOpensSavesScreenOnPushAndUnlocksWithLockPassword() throws Exception {
 		MainActivity panel = startPanel();
-		host.waitFor(5000, () -> count("updateDisplayPanel") > 0);
+		host.waitFor(5000, () -> received("updateDisplayPanel").size() > 0);
 		OptionMenuJobsTest.tapMenuItem(host, panel, R.id.lock_screen);
 		Activity lock = host.waitFor(2000, () -> host.current() instanceof LockScreenActivity ? host.current() : null);
 		assertTrue(panel.isFinishing());
@@ -53,10 +37,7 @@ public class LockScreenJobsTest extends JobTestBase {
 
 		// a push while locked starts the screen saver; a touch ends it
 		serverAction("requestTicket", "ppl=2");
-		View saver = host.waitFor(5000, LockScreenJobsTest::screenSaver);
-		long now = SystemClock.uptimeMillis();
-		saver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		host.step(50);
+		tap(host.waitFor(5000, JobTestBase::screenSaver));
 		assertEquals(null, screenSaver());
 
 		submit(lock, "9999");
@@ -76,7 +57,7 @@ public class LockScreenJobsTest extends JobTestBase {
 		assertEquals(restart.getString(R.string.password_incorrect), toast());
 		assertFalse(restart.isFinishing());
 		submit(restart, "5555");
-		host.waitFor(3000, () -> count("openConfig") == 1);
+		host.waitFor(3000, () -> received("openConfig").size() == 1);
 		assertTrue(restart.isFinishing());
 	}
 }

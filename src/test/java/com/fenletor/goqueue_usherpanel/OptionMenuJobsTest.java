@@ -1,44 +1,30 @@
 package com.fenletor.goqueue_usherpanel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 import android.webkit.WebView;
 
 import com.fenletor.goqueue_usherpanel.model.ConfigManager;
 import com.fenletor.host.AppHost;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.HandlerPoster;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,57 +34,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29-J34: the items of the option menu that the system settings button opens on the panel. */
-@Config(shadows = OptionMenuJobsTest.ToastWithView.class)
 public class OptionMenuJobsTest extends JobTestBase {
 
-	/**
-	 * The host's toast as a device gives it to an app that targets SDK 29: Robolectric's toast has
-	 * no view, a device's text toast has a LinearLayout holding the message's TextView, which the
-	 * app's CommonUtils.printToast styles.
-	 */
-	@Implements(Toast.class)
-	public static class ToastWithView extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			LinearLayout layout = new LinearLayout(context);
-			TextView message = new TextView(context);
-			message.setText(text);
-			layout.addView(message);
-			toast.setView(layout);
-			return toast;
-		}
-	}
-
 	@Before
-	public void setUpFresh() throws Exception {
-		startFresh();
-	}
-
-	/**
-	 * What the host would do between two runs of the app in one JVM: Robolectric empties the main
-	 * looper after each test, and EventBus's main-thread poster whose message was dropped then stays
-	 * "active" and never delivers an MQTT event again. The update check and logo download run once
-	 * per process (J36): not in the other tests.
-	 */
-	static void startFresh() throws Exception {
-		Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-		Field active = HandlerPoster.class.getDeclaredField("handlerActive");
-		poster.setAccessible(true);
-		active.setAccessible(true);
-		active.set(poster.get(EventBus.getDefault()), false);
-		MainActivity.isNeededToCheckAutoUpdate = false;
+	public void isolate() throws Exception {
+		isolateFromEarlierTests();
 	}
 
 	/** Opens the option menu with the system settings button: the list the popup shows. */
 	static ListView openMenu(AppHost host, Activity panel) {
 		panel.findViewById(R.id.systemSettingButton).performClick();
 		host.step(50);
-		return find(AppHost.windows().get(AppHost.windows().size() - 1), ListView.class);
+		return (ListView) shownInWindows(view -> view instanceof ListView);
 	}
 
 	/** Taps the item of the open option menu, as the usher does. */
-	static void tap(AppHost host, ListView menu, int itemId) {
+	static void tapItem(AppHost host, ListView menu, int itemId) {
 		for (int i = 0; i < menu.getCount(); i++)
 			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId)
 				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
@@ -106,19 +57,7 @@ public class OptionMenuJobsTest extends JobTestBase {
 	}
 
 	static void tapMenuItem(AppHost host, Activity panel, int itemId) {
-		tap(host, openMenu(host, panel), itemId);
-	}
-
-	/** The first view of the class inside the given one. */
-	static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), cls);
-			if (found != null)
-				return found;
-		}
-		return null;
+		tapItem(host, openMenu(host, panel), itemId);
 	}
 
 	static String toast() {
@@ -157,57 +96,42 @@ public class OptionMenuJobsTest extends JobTestBase {
 		}
 		installed.applicationInfo.sourceDir = installedApk.getPath();
 		// A copy of the shop's data, whose apk folder the test changes.
-		File data = new File(dir, "data");
-		try (Stream<Path> files = Files.walk(Path.of("stubs/server"))) {
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!p.toString().endsWith(".py"))
-					Files.copy(p, data.toPath().resolve(Path.of("stubs/server").relativize(p)), StandardCopyOption.REPLACE_EXISTING);
-		}
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		File data = copyServerData("goqueue.json", "goqueue_customization.json", "images", "specialrequest", "apk");
+		int port = freePort();
 		String server = "http://127.0.0.1:" + port;
-		Process process = new ProcessBuilder("python3", "stubs/server/queue_server.py", "" + port, "--data", data.getPath(),
-				"--broker-port", "" + URI.create(AppHost.BROKER).getPort()).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "server.log")).start();
-		try {
-			host.waitFor(5000, () -> process.isAlive() && requestsOf(server).startsWith("["));
-			AppHost.pointAppAt(server, AppHost.BROKER);
-			MainActivity panel = startPanel();
-			ListView menu = openMenu(host, panel);
-			assertTrue(textOf(menu), textOf(menu).startsWith("Version 1.0 ("));
+		startQueueServer(port, data);
+		AppHost.pointAppAt(server, AppHost.BROKER);
+		MainActivity panel = startPanel();
+		ListView menu = openMenu(host, panel);
+		assertTrue(textOf(menu), textOf(menu).startsWith("Version 1.0 ("));
 
-			// revision.txt has this version: nothing is downloaded
-			tap(host, menu, R.id.check_new_version);
-			host.waitFor(3000, () -> requestsOf(server).contains("/apk/revision.txt"));
-			host.run(500);
-			assertFalse(requestsOf(server).contains(".apk\""));
+		// revision.txt has this version: nothing is downloaded
+		tapItem(host, menu, R.id.check_new_version);
+		host.waitFor(3000, () -> requestsOf(server).contains("/apk/revision.txt"));
+		host.run(500);
+		assertFalse(requestsOf(server).contains(".apk\""));
 
-			// a newer revision whose apk is no newer: "same version"
-			Files.writeString(new File(data, "apk/revision.txt").toPath(), "{\"versionCode\": 2, \"versionName\": \"2.0\"}");
-			Files.copy(buildApk(dir, 1).toPath(), new File(data, "apk/goQueue_usherpanel.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
-			tapMenuItem(host, panel, R.id.check_new_version);
-			host.waitFor(5000, () -> toast().equals(panel.getString(R.string.same_apk_version_detected)));
-			assertFalse(new File(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME).exists());
+		// a newer revision whose apk is no newer: "same version"
+		Files.writeString(new File(data, "apk/revision.txt").toPath(), "{\"versionCode\": 2, \"versionName\": \"2.0\"}");
+		Files.copy(buildApk(dir, 1).toPath(), new File(data, "apk/goQueue_usherpanel.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		tapMenuItem(host, panel, R.id.check_new_version);
+		host.waitFor(5000, () -> toast().equals(panel.getString(R.string.same_apk_version_detected)));
+		assertFalse(new File(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME).exists());
 
-			// a newer apk, signed like the installed app: handed to the system's installer
-			File newer = buildApk(dir, 2);
-			Files.copy(newer.toPath(), new File(data, "apk/goQueue_usherpanel.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
-			Signature shopKey = new Signature(new byte[] {1, 2, 3, 4});
-			installed.signatures = new Signature[] {shopKey};
-			PackageInfo apkInfo = AppHost.context().getPackageManager().getPackageArchiveInfo(newer.getPath(), 0);
-			apkInfo.signatures = new Signature[] {shopKey};
-			device.setPackageArchiveInfo(ConfigManager.LOCAL_DOWNLOAD_DIR + ConfigManager.APK_FILE_NAME, apkInfo);
-			device.setPackageArchiveInfo(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME, apkInfo);
-			tapMenuItem(host, panel, R.id.check_new_version);
-			Intent install = host.waitFor(5000, () -> host.foreignIntents.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().orElse(null));
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(new File(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME).getPath(), install.getData().getPath());
-			assertEquals(panel.getString(R.string.new_apk_version_detected), toast());
-		} finally {
-			process.destroy();
-		}
+		// a newer apk, signed like the installed app: handed to the system's installer
+		File newer = buildApk(dir, 2);
+		Files.copy(newer.toPath(), new File(data, "apk/goQueue_usherpanel.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Signature shopKey = new Signature(new byte[] {1, 2, 3, 4});
+		installed.signatures = new Signature[] {shopKey};
+		PackageInfo apkInfo = AppHost.context().getPackageManager().getPackageArchiveInfo(newer.getPath(), 0);
+		apkInfo.signatures = new Signature[] {shopKey};
+		device.setPackageArchiveInfo(ConfigManager.LOCAL_DOWNLOAD_DIR + ConfigManager.APK_FILE_NAME, apkInfo);
+		device.setPackageArchiveInfo(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME, apkInfo);
+		tapMenuItem(host, panel, R.id.check_new_version);
+		Intent install = host.waitFor(5000, () -> host.foreignIntents.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().orElse(null));
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(ConfigManager.LOCAL_APK_DIR + ConfigManager.APK_FILE_NAME).getPath(), install.getData().getPath());
+		assertEquals(panel.getString(R.string.new_apk_version_detected), toast());
 	}
 
 	@Test
@@ -241,7 +165,7 @@ public class OptionMenuJobsTest extends JobTestBase {
 		again.findViewById(R.id.exitConfigBtn).performClick();
 		// the next start fetches the config from the saved address
 		startPanel();
-		assertTrue(requestsOf(AppHost.SERVER).contains("\"/gq/goqueue.json\""));
+		assertTrue(timesRequested("/gq/goqueue.json") > 0);
 	}
 
 	@Test
@@ -264,7 +188,7 @@ public class OptionMenuJobsTest extends JobTestBase {
 		assertTrue(received("skipAllTicket").isEmpty());
 		type(config, R.id.adminPasswordField, "1111");
 		skipAll.performClick();
-		host.waitFor(3000, () -> count("skipAllTicket") == 1);
+		host.waitFor(3000, () -> received("skipAllTicket").size() == 1);
 		config.findViewById(R.id.exitConfigBtn).performClick();
 		host.waitFor(5000, () -> host.current() == panel && listA.getCount() == 0 && listB.getCount() == 0);
 	}
@@ -332,24 +256,6 @@ public class OptionMenuJobsTest extends JobTestBase {
 		}
 	}
 
-	/** What a server has received, as JSON text ("" while it does not answer). */
-	static String requestsOf(String server) {
-		try {
-			return http("GET", server, "/__requests", "");
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	/** How many requests of the action the app has sent (for waits). */
-	static int count(String action) {
-		try {
-			return received(action).size();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	static String read(File file) {
 		try {
 			return Files.readString(file.toPath());
@@ -362,7 +268,7 @@ public class OptionMenuJobsTest extends JobTestBase {
 	public void sufficientTableModeIsSent() throws Exception {
 		MainActivity panel = startPanel();
 		tapMenuItem(host, panel, R.id.admin_sufficient_table_mode);
-		host.waitFor(3000, () -> count("sufficientTableMode") == 1);
+		host.waitFor(3000, () -> received("sufficientTableMode").size() == 1);
 		assertEquals("POST", received("sufficientTableMode").get(0).getString("method"));
 	}
 }

@@ -3,7 +3,6 @@ package com.fenletor.goqueue_usherpanel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,9 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,16 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenletor.goqueue_usherpanel.messagequeue.uirefresh.UiRefreshMessageQueueFacade;
 import com.fenletor.goqueue_usherpanel.model.ConfigManager;
-import com.fenletor.goqueue_usherpanel.model.WifiConnectionChangeReceiver;
 import com.fenletor.host.AppHost;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,8 +32,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -78,7 +70,7 @@ public class PanelJobsTest extends JobTestBase {
 
 	@Test
 	public void pollsEvery3sUntilFirstPushThenEvery180s() throws Exception {
-		int broker = startBroker();
+		String broker = startBroker();
 		MainActivity panel = startPanel();
 		long second = host.waitFor(5000, () -> polls() >= 2 ? Instant.now().toEpochMilli() : null);
 		long third = host.waitFor(5000, () -> polls() >= 3 ? Instant.now().toEpochMilli() : null);
@@ -133,11 +125,11 @@ public class PanelJobsTest extends JobTestBase {
 		serverAction("callTicket", "group=0&ticket_no=1");
 		int[] modes = {R.id.callTicketButton, R.id.seatTicketButton, R.id.skipTicketButton, R.id.editTicketButton};
 		for (int mode : new int[] {R.id.editTicketButton, R.id.skipTicketButton, R.id.seatTicketButton}) {
-			tap(panel.findViewById(mode)::dispatchTouchEvent);
+			tap(panel.findViewById(mode));
 			assertEquals(mode, highlighted(panel, modes));
 		}
 		host.waitFor(5000, () -> tiles(panel, 0).equals("A1") && waiting(panel, 0).equals("0"));
-		tap(row(panel, 0, 0)::dispatchTouchEvent);
+		tap(row(panel, 0, 0));
 		host.waitFor(5000, () -> last("seatedTicket") != null && highlighted(panel, modes) == R.id.callTicketButton);
 	}
 
@@ -151,7 +143,7 @@ public class PanelJobsTest extends JobTestBase {
 		assertTrue(host.started.get(host.started.indexOf(panel) + 1) instanceof StartUpActivity);
 		MainActivity reloaded = host.waitFor(10000, () -> host.current() instanceof MainActivity ? (MainActivity) host.current() : null);
 		assertNotSame(panel, reloaded);
-		assertEquals(2, http("GET", AppHost.SERVER, "/__requests", "").split("\"/goqueue.json\"").length - 1);
+		assertEquals(2, timesRequested("/goqueue.json"));
 	}
 
 	@Test
@@ -194,7 +186,7 @@ public class PanelJobsTest extends JobTestBase {
 		assertFalse(panel.getActionBar().isShowing());
 		key(panel, KeyEvent.KEYCODE_BACK);
 		assertTrue(panel.isFinishing());
-		closeAll(host);
+		host.closeAll();
 		MainActivity second = startPanel();
 		key(second, KeyEvent.KEYCODE_HOME);
 		assertTrue(second.isFinishing());
@@ -229,13 +221,13 @@ public class PanelJobsTest extends JobTestBase {
 		ConnectivityManager connectivity = (ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		broadcast(panel, WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		AppHost.deliverBroadcast(panel, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		assertEquals("\"ShopWifi\"\nCh. 6\n57\n", textOf(panel.findViewById(R.id.about)));
 		ImageView signal = panel.findViewById(R.id.wifiConnected);
 		assertTrue(signal.isShown());
 		assertEquals(R.drawable.stat_sys_wifi_signal_4, shadowOf(signal.getDrawable()).getCreatedFromResId());
 		wifi.setWifiEnabled(false);
-		broadcast(panel, WifiManager.WIFI_STATE_CHANGED_ACTION);
+		AppHost.deliverBroadcast(panel, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		assertEquals("", textOf(panel.findViewById(R.id.about)));
 		assertFalse(signal.isShown());
 	}
@@ -252,7 +244,7 @@ public class PanelJobsTest extends JobTestBase {
 		assertEquals(R.raw.visitor_arrival, arrival.getSourceResId());
 		// started, and released once played (the clip is short)
 		assertTrue("" + arrival.getState(), arrival.getState() == ShadowMediaPlayer.State.STARTED || arrival.getState() == ShadowMediaPlayer.State.END);
-		tap(saver::dispatchTouchEvent);
+		tap(saver);
 		assertEquals(null, screenSaver());
 		serverAction("requestTicket", "ppl=2&specialrequest=");
 		host.waitFor(5000, () -> tiles(panel, 0).equals("A1 A2"));
@@ -261,15 +253,7 @@ public class PanelJobsTest extends JobTestBase {
 
 	@Test
 	public void idleForScreenSaverSecondsOpensLockScreen() throws Exception {
-		int port = freePort();
-		File data = new File("target/panel-data-" + port);
-		data.mkdirs();
-		Files.copy(new File("stubs/server/goqueue_customization.json").toPath(), new File(data, "goqueue_customization.json").toPath());
-		String config = new String(Files.readAllBytes(new File("stubs/server/goqueue.json").toPath()));
-		Files.write(new File(data, "goqueue.json").toPath(), config.replace("\"ScreenSaver\": \"3600\"", "\"ScreenSaver\": \"2\"").getBytes("UTF-8"));
-		String broker = AppHost.BROKER.substring(AppHost.BROKER.lastIndexOf(':') + 1);
-		spawn(port, "python3", "stubs/server/queue_server.py", "" + port, "--data", data.getPath(), "--broker-port", broker);
-		AppHost.pointAppAt("http://127.0.0.1:" + port, AppHost.BROKER);
+		startQueueServerWithConfig(json -> json.put("ScreenSaver", "2"));
 		MainActivity panel = startPanel();
 		host.run(1000);
 		assertTrue(host.current() == panel);
@@ -279,7 +263,7 @@ public class PanelJobsTest extends JobTestBase {
 		host.closeAll();
 		MainActivity again = startPanel();
 		host.run(1000);
-		tap(again::dispatchTouchEvent);
+		tap(again);
 		host.run(1400);
 		assertTrue(host.current() == again);
 		host.waitFor(1500, () -> host.current() instanceof LockScreenActivity);
@@ -288,115 +272,32 @@ public class PanelJobsTest extends JobTestBase {
 	// ---- helpers, also used by PanelRulesTest ----
 
 	@Before
-	public void setUpPanel() throws Exception {
-		isolate();
+	public void isolate() throws Exception {
+		isolateFromEarlierTests();
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		closeAll(host);
+	public void forgetPlayers() {
 		ShadowMediaPlayer.setCreateListener(null);
 	}
 
-	/**
-	 * Robolectric runs the tests of a class in one process, and what one test leaves must not
-	 * reach the next: a refresh that the panel before left unapplied in the app's process-wide
-	 * queue is dropped. The update check and logo download, which run once per process and
-	 * reload the panel, belong to J36: not here.
-	 */
-	static void isolate() throws Exception {
-		Object refreshes = field(null, UiRefreshMessageQueueFacade.class, "instance");
-		if (refreshes != null)
-			((java.util.Collection<?>) field(refreshes, UiRefreshMessageQueueFacade.class, "queue")).clear();
-		MainActivity.isNeededToCheckAutoUpdate = false;
-	}
-
-	static Object field(Object object, Class<?> cls, String name) throws Exception {
-		java.lang.reflect.Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
-	}
-
-	/** Closes the activities that are left, so no timer of theirs runs on, then stops the programs started. */
-	static void closeAll(AppHost host) throws Exception {
-		host.closeAll();
-		stopPrograms();
-	}
-
-	static void stopPrograms() throws Exception {
-		for (Process process : processes) {
-			process.destroy();
-			process.waitFor();
-		}
-		processes.clear();
-	}
-
-	/**
-	 * Sends a broadcast as a device delivers it to the receivers registered on an activity: with
-	 * that activity (their outer context) as context, where Robolectric gives a ContextImpl.
-	 */
-	static void broadcast(Activity activity, String action) {
-		for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers())
-			if (receiver.broadcastReceiver instanceof WifiConnectionChangeReceiver && receiver.intentFilter.hasAction(action))
-				receiver.broadcastReceiver.onReceive(activity, new Intent(action));
-	}
-
-	static final List<Process> processes = new ArrayList<>();
-
-	/** Starts a program of this machine on the given port and waits until the port answers. */
-	static void spawn(int port, String... command) throws Exception {
-		processes.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
-		for (int i = 0; i < 100; i++) {
-			try (Socket socket = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (java.io.IOException e) {
-				Thread.sleep(100);
-			}
-		}
-		throw new AssertionError("nothing answers on port " + port);
-	}
-
-	/** Starts a broker of the test's own and points the app at it, so the server's pushes do not reach the app. */
-	static int startBroker() throws Exception {
-		int port = freePort();
-		spawn(port, "mosquitto", "-p", "" + port);
-		AppHost.pointAppAt(AppHost.SERVER, "tcp://127.0.0.1:" + port);
-		return port;
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	/** Publishes the queue with these waiting tickets of group A to the panels' topic, as the queue server does. */
-	static void push(int broker, String... numbers) throws Exception {
+	static void push(String broker, String... numbers) throws Exception {
 		StringBuilder tickets = new StringBuilder();
 		for (String number : numbers)
 			tickets.append(tickets.length() > 0 ? "," : "").append("{\"group\":\"0\",\"ticket\":\"").append(number)
 					.append("\",\"pax\":\"2\",\"timestamp\":\"12:00:00\",\"specialrequest\":\"\",\"called\":false}");
 		String message = "{\"action\":\"updateTicketPanel\",\"queue\":{\"table0\":[" + tickets + "],\"table1\":[],\"table2\":[]}}";
-		Process pub = new ProcessBuilder("mosquitto_pub", "-p", "" + broker, "-t", "wo/gq/usherpanel", "-q", "1", "-m", message).start();
-		assertEquals(0, pub.waitFor());
-	}
-
-	/** The requests of the action that the server has received. */
-	static List<JSONObject> sent(String action) {
-		try {
-			return received(action);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		publish(broker, message);
 	}
 
 	static int polls() {
-		return sent("updateTicketPanel").size();
+		return received("updateTicketPanel").size();
 	}
 
 	/** The params of the last request of the action, or null when there is none. */
 	static JSONObject last(String action) {
-		List<JSONObject> found = sent(action);
+		List<JSONObject> found = received(action);
 		return found.isEmpty() ? null : found.get(found.size() - 1).optJSONObject("params");
 	}
 
@@ -418,11 +319,6 @@ public class PanelJobsTest extends JobTestBase {
 	/** The tile the usher taps for the ticket on the given row of a column. */
 	static View row(MainActivity panel, int column, int index) {
 		return ((ListView) panel.findViewById(LISTS[column])).getChildAt(index).findViewById(R.id.ticket_button_area);
-	}
-
-	static String waiting(MainActivity panel, int column) {
-		View group = (View) panel.findViewById(LISTS[column]).getParent();
-		return ((TextView) group.findViewById(R.id.num_of_people_text)).getText().toString();
 	}
 
 	static String page(View column) {
@@ -454,26 +350,8 @@ public class PanelJobsTest extends JobTestBase {
 	static int highlighted(MainActivity panel, int[] modes) {
 		int found = 0;
 		for (int mode : modes)
-			found += ((ColorDrawable) panel.findViewById(mode).getBackground()).getColor() == SELECTED ? mode : 0;
+			found += colour(panel.findViewById(mode)) == SELECTED ? mode : 0;
 		return found;
-	}
-
-	/** The screen saver's root view when it is on the screen, else null. */
-	static View screenSaver() {
-		for (View window : AppHost.windows()) {
-			View root = window.findViewById(R.id.screenSaverRoot);
-			if (root != null && root.isShown())
-				return root;
-		}
-		return null;
-	}
-
-	/** A finger put down and lifted, given to a view, or to an activity as its window gives it. */
-	void tap(java.util.function.Predicate<MotionEvent> target) {
-		long t = SystemClock.uptimeMillis();
-		target.test(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		target.test(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.step(50);
 	}
 
 	/** A key pressed and released, given to the activity as the window gives it. */

@@ -2,7 +2,6 @@ package com.fenletor.goqueue_usherpanel;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,13 +16,8 @@ import static org.junit.Assert.assertTrue;
 public class PanelRulesTest extends JobTestBase {
 
 	@Before
-	public void setUpPanel() throws Exception {
-		isolate();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		closeAll(host);
+	public void isolate() throws Exception {
+		isolateFromEarlierTests();
 	}
 
 	@Test
@@ -72,7 +66,7 @@ public class PanelRulesTest extends JobTestBase {
 
 	@Test
 	public void pollSwitchesToSlowOnceAndBackToFastOnResume() throws Exception {
-		int broker = startBroker();
+		String broker = startBroker();
 		MainActivity panel = startPanel();
 		push(broker, "1");
 		host.waitFor(5000, () -> tiles(panel, 0).equals("A1"));

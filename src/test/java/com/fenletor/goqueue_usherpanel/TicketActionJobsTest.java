@@ -1,11 +1,8 @@
 package com.fenletor.goqueue_usherpanel;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +35,7 @@ public class TicketActionJobsTest extends JobTestBase {
 		View row = waitRow(panel, R.id.list_A, "A1");
 		tap(panel.findViewById(R.id.callTicketButton));
 		tap(row);
-		JSONObject call = waitRequest("callTicket");
+		JSONObject call = waitForRequest("callTicket");
 		assertEquals("1", call.getString("ticket_no"));
 		assertEquals("0", call.getString("group"));
 		assertEquals("2", call.getString("ticket_people"));
@@ -48,7 +45,7 @@ public class TicketActionJobsTest extends JobTestBase {
 		// the next push redraws the row (full alpha again) in the called colour
 		host.waitFor(5000, () -> {
 			View shown = row(panel, R.id.list_A, "A1");
-			return waiting(panel, R.id.group_A).equals("0") && shown != null && shown.getAlpha() == 1f && colour(shown) == CALLED;
+			return waiting(panel, 0).equals("0") && shown != null && shown.getAlpha() == 1f && colour(shown) == CALLED;
 		});
 	}
 
@@ -61,7 +58,7 @@ public class TicketActionJobsTest extends JobTestBase {
 		tap(row);
 		assertEquals("A1 has not been called yet. Seat A1 anyway?", textIn(android.R.id.message));
 		press(android.R.id.button1);
-		JSONObject seat = waitRequest("seatedTicket");
+		JSONObject seat = waitForRequest("seatedTicket");
 		assertEquals("1", seat.getString("ticket_no"));
 		assertEquals("0", seat.getString("group"));
 		host.waitFor(5000, () -> row(panel, R.id.list_A, "A1") == null);
@@ -79,11 +76,11 @@ public class TicketActionJobsTest extends JobTestBase {
 		tap(row);
 		assertEquals("Skip ticket B1 ?", textIn(android.R.id.message));
 		press(android.R.id.button1);
-		JSONObject skip = waitRequest("skipTicket");
+		JSONObject skip = waitForRequest("skipTicket");
 		assertEquals("1", skip.getString("ticket_no"));
 		assertEquals("1", skip.getString("group"));
 		assertEquals("3", skip.getString("ticket_people"));
-		host.waitFor(5000, () -> row(panel, R.id.list_B, "B1") == null && waiting(panel, R.id.group_B).equals("0"));
+		host.waitFor(5000, () -> row(panel, R.id.list_B, "B1") == null && waiting(panel, 1).equals("0"));
 	}
 
 	@Test
@@ -93,15 +90,15 @@ public class TicketActionJobsTest extends JobTestBase {
 		press(R.id.b3);
 		checkbox("Wheelchair").performClick();
 		press(R.id.bsubmit);
-		JSONObject add = waitRequest("requestTicket");
+		JSONObject add = waitForRequest("requestTicket");
 		assertEquals("3", add.getString("ppl"));
 		assertEquals("B", add.getString("ticket_column"));
 		assertEquals("1", add.getString("specialrequest"));
-		host.waitFor(5000, () -> inWindows(R.id.bsubmit) == null);
+		host.waitFor(5000, () -> shownInWindows(R.id.bsubmit) == null);
 		View row = waitRow(panel, R.id.list_B, "B1");
 		assertTrue(textOf(row), textOf(row).contains("3 pax"));
 		host.waitFor(5000, () -> icons(row) == 1);
-		assertEquals("1", waiting(panel, R.id.group_B));
+		assertEquals("1", waiting(panel, 1));
 	}
 
 	@Test
@@ -112,16 +109,16 @@ public class TicketActionJobsTest extends JobTestBase {
 		assertEquals("Status : Waiting", textIn(R.id.ticketStatusField));
 		press(R.id.b3);
 		press(R.id.bsubmit);
-		JSONObject people = waitRequest("modifyTicket");
+		JSONObject people = waitForRequest("modifyTicket");
 		assertEquals("2", people.getString("ticketPeople"));
 		assertEquals("3", people.getString("ticketPeopleChange"));
-		host.waitFor(5000, () -> inWindows(R.id.bsubmit) == null && textOf(row(panel, R.id.list_A, "A1")).contains("3 pax"));
+		host.waitFor(5000, () -> shownInWindows(R.id.bsubmit) == null && textOf(row(panel, R.id.list_A, "A1")).contains("3 pax"));
 
 		edit(panel, R.id.list_A, "A1");
 		checkbox("Window seat").performClick();
 		press(R.id.closeButton);
-		assertEquals("2", waitRequest("modifyTicketSpecialRequest").getString("specialrequest"));
-		host.waitFor(5000, () -> inWindows(R.id.closeButton) == null && icons(row(panel, R.id.list_A, "A1")) == 1);
+		assertEquals("2", waitForRequest("modifyTicketSpecialRequest").getString("specialrequest"));
+		host.waitFor(5000, () -> shownInWindows(R.id.closeButton) == null && icons(row(panel, R.id.list_A, "A1")) == 1);
 
 		String[] statuses = {"called", "wait", "skip"};
 		int[] buttons = {R.id.setTicketCallButton, R.id.setTicketWaitButton, R.id.setTicketSkipButton};
@@ -131,11 +128,11 @@ public class TicketActionJobsTest extends JobTestBase {
 			int count = i + 1;
 			List<JSONObject> sent = host.waitFor(5000, () -> modifications(count));
 			assertEquals(statuses[i], sent.get(sent.size() - 1).getJSONObject("params").getString("ticketStatus"));
-			host.waitFor(5000, () -> inWindows(R.id.closeButton) == null);
+			host.waitFor(5000, () -> shownInWindows(R.id.closeButton) == null);
 			if (i == 0)
-				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == CALLED && waiting(panel, R.id.group_A).equals("0"));
+				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == CALLED && waiting(panel, 0).equals("0"));
 			else if (i == 1)
-				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == GROUP_A && waiting(panel, R.id.group_A).equals("1"));
+				host.waitFor(5000, () -> colour(row(panel, R.id.list_A, "A1")) == GROUP_A && waiting(panel, 0).equals("1"));
 		}
 		host.waitFor(5000, () -> row(panel, R.id.list_A, "A1") == null);
 	}
@@ -147,13 +144,13 @@ public class TicketActionJobsTest extends JobTestBase {
 		String time = ((TextView) waitRow(panel, R.id.list_A, "A1").findViewById(R.id.ticket_create_datetime)).getText().toString();
 		edit(panel, R.id.list_A, "A1");
 		press(R.id.reprintTicketButton);
-		JSONObject reprint = waitRequest("reprint");
+		JSONObject reprint = waitForRequest("reprint");
 		assertEquals("0", reprint.getString("group"));
 		assertEquals("1", reprint.getString("ticketNo"));
 		assertEquals(time, reprint.getString("time"));
 		assertEquals("2", reprint.getString("ppl"));
 		assertEquals("GET", received("reprint").get(0).getString("method"));
-		host.waitFor(5000, () -> inWindows(R.id.reprintTicketButton) == null);
+		host.waitFor(5000, () -> shownInWindows(R.id.reprintTicketButton) == null);
 	}
 
 	@Test
@@ -166,7 +163,7 @@ public class TicketActionJobsTest extends JobTestBase {
 		View review = panel.findViewById(R.id.reviewPastRecordButton_A);
 		tap(review);
 		assertTrue(textOf(waitRow(panel, R.id.list_A_review, "A1")).contains("Skipped"));
-		assertEquals("0", waitRequest("reviewTickets").getString("column"));
+		assertEquals("0", waitForRequest("reviewTickets").getString("column"));
 		tap(panel.findViewById(R.id.reviewPastRecordBackButton_A));
 		assertTrue(panel.findViewById(R.id.list_A).isShown() && review.isShown());
 		assertNull(row(panel, R.id.list_A_review, "A1"));
@@ -175,9 +172,9 @@ public class TicketActionJobsTest extends JobTestBase {
 		edit(panel, R.id.list_A_review, "A1");
 		assertEquals("Status : Skipped", textIn(R.id.ticketStatusField));
 		press(R.id.setTicketSeatButton);
-		assertEquals("seated", waitRequest("modifyTicketStatus").getString("ticketStatus"));
+		assertEquals("seated", waitForRequest("modifyTicketStatus").getString("ticketStatus"));
 		// the popup closes and the column goes back to the live list
-		host.waitFor(5000, () -> inWindows(R.id.closeButton) == null && panel.findViewById(R.id.list_A).isShown());
+		host.waitFor(5000, () -> shownInWindows(R.id.closeButton) == null && panel.findViewById(R.id.list_A).isShown());
 		tap(review);
 		assertTrue(textOf(waitRow(panel, R.id.list_A_review, "A1")).contains("Seated"));
 	}
@@ -188,46 +185,24 @@ public class TicketActionJobsTest extends JobTestBase {
 		View row = waitRow(panel, listId, label);
 		tap(panel.findViewById(R.id.editTicketButton));
 		tap(row);
-		host.waitFor(5000, () -> inWindows(R.id.closeButton) != null);
+		host.waitFor(5000, () -> shownInWindows(R.id.closeButton) != null);
 	}
 
 	/** The modifyTicketStatus requests the server has received, once there are as many as given. */
 	static List<JSONObject> modifications(int count) {
-		try {
-			List<JSONObject> sent = received("modifyTicketStatus");
-			return sent.size() >= count ? sent : null;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		List<JSONObject> sent = received("modifyTicketStatus");
+		return sent.size() >= count ? sent : null;
 	}
 
 	/** The text of the shown view with this id, in the topmost window that has one. */
 	static String textIn(int id) {
-		View view = inWindows(id);
+		View view = shownInWindows(id);
 		return view == null ? null : ((TextView) view).getText().toString();
 	}
 
 	/** The shown check box with this title in a popup. */
 	View checkbox(String title) {
-		return host.waitFor(5000, () -> {
-			for (View window : AppHost.windows()) {
-				View box = withText(window, title);
-				if (box instanceof android.widget.CheckBox)
-					return box;
-			}
-			return null;
-		});
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return host.waitFor(5000, () -> shownInWindows(view -> view instanceof CheckBox && title.contentEquals(((CheckBox) view).getText())));
 	}
 
 	/** How many special-request icons a ticket row shows. */
@@ -238,34 +213,6 @@ public class TicketActionJobsTest extends JobTestBase {
 			shown += icon.getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		return shown;
-	}
-
-
-	/** Taps a view as a finger does: down, then up. */
-	void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.step(50);
-	}
-
-	/** Presses a button of the topmost window that has it (popups and dialogs included). */
-	void press(int id) {
-		View button = inWindows(id);
-		assertTrue("no button " + id + " on screen:\n" + AppHost.screenText(), button != null);
-		button.performClick();
-		host.step(50);
-	}
-
-	/** The shown view with this id in the topmost window that has one, or null. */
-	static View inWindows(int id) {
-		List<View> windows = AppHost.windows();
-		for (int i = windows.size() - 1; i >= 0; i--) {
-			View view = windows.get(i).findViewById(id);
-			if (view != null && view.isShown())
-				return view;
-		}
-		return null;
 	}
 
 	/** Waits until the list shows a ticket row titled with the label, and gives that row. */
@@ -281,27 +228,6 @@ public class TicketActionJobsTest extends JobTestBase {
 				return list.getChildAt(i).findViewById(R.id.ticket_button_area);
 		}
 		return null;
-	}
-
-	/** The waiting count in the header of a column. */
-	static String waiting(MainActivity panel, int columnId) {
-		return ((TextView) panel.findViewById(columnId).findViewById(R.id.num_of_people_text)).getText().toString();
-	}
-
-	static int colour(View view) {
-		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	/** Waits for the first request of the action that the server received, and gives its params. */
-	JSONObject waitRequest(String action) {
-		return host.waitFor(5000, () -> {
-			try {
-				List<JSONObject> found = received(action);
-				return found.isEmpty() ? null : found.get(0).getJSONObject("params");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
 	}
 
 	/**

@@ -10,8 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static com.fenletor.goqueue_usherpanel.TicketActionJobsTest.clips;
-import static com.fenletor.goqueue_usherpanel.TicketActionJobsTest.colour;
-import static com.fenletor.goqueue_usherpanel.TicketActionJobsTest.inWindows;
 import static com.fenletor.goqueue_usherpanel.TicketActionJobsTest.row;
 import static com.fenletor.goqueue_usherpanel.TicketActionJobsTest.textIn;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,7 @@ public class TicketActionRulesTest extends JobTestBase {
 
 	static final int SELECTED = Color.parseColor("#FFEB3B");
 
-	/** The usher's steps, as the job tests take them. */
+	/** The usher's steps on ticket rows and the edit popup, as the job tests take them. */
 	final TicketActionJobsTest ui = new TicketActionJobsTest();
 
 	@Before
@@ -36,7 +34,7 @@ public class TicketActionRulesTest extends JobTestBase {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=2");
 		ui.waitRow(panel, R.id.list_A, "A1");
-		ui.tap(panel.findViewById(R.id.addTicketButton));
+		tap(panel.findViewById(R.id.addTicketButton));
 		assertEquals("", typed(R.id.b0));
 		typed(R.id.b1);
 		assertEquals("12", typed(R.id.b2));
@@ -46,8 +44,8 @@ public class TicketActionRulesTest extends JobTestBase {
 		assertEquals("10", typed(R.id.b0));
 		assertEquals("7", typed(R.id.b7));
 		assertEquals("", typed(R.id.breset));
-		ui.press(R.id.bsubmit);
-		assertNull(inWindows(R.id.bsubmit));
+		press(R.id.bsubmit);
+		assertNull(shownInWindows(R.id.bsubmit));
 		assertEquals(SELECTED, colour(panel.findViewById(R.id.callTicketButton)));
 
 		// the edit popup's keypad follows the same rules
@@ -57,8 +55,8 @@ public class TicketActionRulesTest extends JobTestBase {
 		typed(R.id.b2);
 		assertEquals("7", typed(R.id.b7));
 		typed(R.id.breset);
-		ui.press(R.id.bsubmit);
-		assertNull(inWindows(R.id.bsubmit));
+		press(R.id.bsubmit);
+		assertNull(shownInWindows(R.id.bsubmit));
 		host.run(500);
 		assertEquals(1, received("requestTicket").size()); // the server's own, above
 		assertEquals(0, received("modifyTicket").size());
@@ -91,9 +89,9 @@ public class TicketActionRulesTest extends JobTestBase {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=2");
 		View row = ui.waitRow(panel, R.id.list_A, "A1");
-		ui.tap(panel.findViewById(R.id.seatTicketButton));
-		ui.tap(row);
-		ui.press(android.R.id.button2); // "No" in the dialog that asks first
+		tap(panel.findViewById(R.id.seatTicketButton));
+		tap(row);
+		press(android.R.id.button2); // "No" in the dialog that asks first
 		assertEquals(SELECTED, colour(panel.findViewById(R.id.callTicketButton)));
 		host.run(500);
 		assertEquals(0, received("seatedTicket").size());
@@ -104,15 +102,15 @@ public class TicketActionRulesTest extends JobTestBase {
 			View shown = row(panel, R.id.list_A, "A1");
 			return shown != null && colour(shown) == TicketActionJobsTest.CALLED ? shown : null;
 		});
-		ui.tap(panel.findViewById(R.id.seatTicketButton));
-		ui.tap(called);
-		assertNull(inWindows(android.R.id.message));
-		assertEquals("1", ui.waitRequest("seatedTicket").getString("ticket_no"));
+		tap(panel.findViewById(R.id.seatTicketButton));
+		tap(called);
+		assertNull(shownInWindows(android.R.id.message));
+		assertEquals("1", waitForRequest("seatedTicket").getString("ticket_no"));
 	}
 
 	/** Presses a key of the open keypad and gives the party size it shows then. */
 	String typed(int key) {
-		ui.press(key);
+		press(key);
 		return textIn(R.id.numberOfPeopleField);
 	}
 
