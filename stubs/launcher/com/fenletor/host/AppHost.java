@@ -27,7 +27,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +51,8 @@ public class AppHost {
 	public final List<Intent> foreignIntents = new ArrayList<>();
 	/** Every activity that the host has started, in order. */
 	public final List<Activity> started = new ArrayList<>();
+	/** The activities that are resumed, and those that are stopped, as the system keeps them. */
+	private final Set<Activity> resumed = new HashSet<>(), stopped = new HashSet<>();
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -111,8 +115,23 @@ public class AppHost {
 		controller.get().getWindow().getDecorView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
-	/** Destroys an activity and takes its window off the screen, as the system does. */
-	private static void end(ActivityController<? extends Activity> controller) {
+	/** Pauses an activity that is still resumed, as the system does before it covers or ends it. */
+	private void pause(ActivityController<? extends Activity> controller) {
+		if (resumed.remove(controller.get()))
+			controller.pause();
+	}
+
+	/** Stops an activity that is not stopped yet, pausing it first. */
+	private void stop(ActivityController<? extends Activity> controller) {
+		pause(controller);
+		if (stopped.add(controller.get()))
+			controller.stop();
+	}
+
+	/** Stops and destroys an activity and takes its window off the screen, as the system does. */
+	private void end(ActivityController<? extends Activity> controller) {
+		stop(controller);
+		stopped.remove(controller.get());
 		View decor = controller.get().getWindow().getDecorView();
 		controller.destroy();
 		if (decor.isAttachedToWindow())
@@ -121,12 +140,8 @@ public class AppHost {
 
 	/** Closes the activities that are left, as the system does when the app ends. */
 	public void closeAll() {
-		for (int i = running.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> controller = running.remove(i);
-			if (i == running.size())
-				controller.pause().stop();
-			end(controller);
-		}
+		for (int i = running.size() - 1; i >= 0; i--)
+			end(running.remove(i));
 	}
 
 	/** Registers the duration of every raw clip, read from its WAV header. */
@@ -184,14 +199,17 @@ public class AppHost {
 			}
 		}
 		ActivityController<? extends Activity> top = top();
-		if (top != null && !top.get().isFinishing())
-			top.pause();
+		if (top != null)
+			pause(top);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		running.add(controller);
 		started.add(controller.get());
 		controller.setup();
-		if (top != null && !top.get().isFinishing())
-			show(top.stop(), false);
+		resumed.add(controller.get());
+		if (top != null && !top.get().isFinishing()) {
+			stop(top);
+			show(top, false);
+		}
 		reap();
 		return (T) controller.get();
 	}
@@ -208,21 +226,31 @@ public class AppHost {
 		return running.isEmpty() ? null : top().get();
 	}
 
-	/** Ends the activities that have finished, and resumes the one that comes back on top. */
+	/**
+	 * Ends the activities that have finished, in a tablet's order: they are paused, the one that
+	 * comes back on top is resumed, then they are stopped and destroyed.
+	 */
 	private void reap() {
-		boolean topGone = false;
-		for (int i = running.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> c = running.get(i);
-			if (c.get().isFinishing()) {
-				topGone |= i == running.size() - 1;
-				if (i == running.size() - 1)
-					c.pause();
-				end(c.stop());
-				running.remove(i);
-			}
+		List<ActivityController<? extends Activity>> ending = new ArrayList<>();
+		for (int i = running.size() - 1; i >= 0; i--)
+			if (running.get(i).get().isFinishing())
+				ending.add(running.get(i));
+		if (ending.isEmpty())
+			return;
+		boolean topGone = ending.contains(top());
+		for (ActivityController<? extends Activity> c : ending)
+			pause(c);
+		running.removeAll(ending);
+		ActivityController<? extends Activity> back = top();
+		if (topGone && back != null) {
+			if (stopped.remove(back.get()))
+				back.restart();
+			if (resumed.add(back.get()))
+				back.resume();
+			show(back, true);
 		}
-		if (topGone && top() != null)
-			show(top().restart().resume(), true);
+		for (ActivityController<? extends Activity> c : ending)
+			end(c);
 	}
 
 	/** One step: runs what is due on the main looper and starts what the app asked for. */

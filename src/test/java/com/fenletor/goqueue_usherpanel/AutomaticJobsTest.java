@@ -1,15 +1,22 @@
 package com.fenletor.goqueue_usherpanel;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.fenletor.goqueue_usherpanel.model.ConfigManager;
 import com.fenletor.host.AppHost;
+import com.fenletor.host.DeviceBitmapFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,22 +42,29 @@ public class AutomaticJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void updateCheckOnceAndNewLogosReloadPanel() throws Exception {
-		// a first start of the app on a tablet without the shop's logos
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = DeviceBitmapFactory.class)
+	public void updateCheckOnceAndNewLogosReloadPanelOnce() throws Exception {
+		// a first start of the app on a tablet without the shop's logos, in the launcher's graphics mode
 		MainActivity.isNeededToCheckAutoUpdate = true;
 		for (String name : LOGOS)
 			logo(name).delete();
 		startPanel();
-		host.waitFor(5000, () -> logo("logo_usher").exists() && logo("logo_receipt").exists() && logo("logo_square").exists());
-		host.run(1000);
-		// each new logo reloads the panel: the splash again, then a new panel
-		Activity first = host.started.stream().filter(a -> a instanceof MainActivity).findFirst().get();
-		List<Activity> later = host.started.subList(host.started.indexOf(first), host.started.size());
-		assertTrue(host.started.toString(), later.stream().anyMatch(a -> a instanceof StartUpActivity));
-		Activity reloaded = host.waitFor(5000, () -> host.current() instanceof MainActivity && host.current() != first ? host.current() : null);
+		host.waitFor(10000, () -> host.started.size() == 4);
+		host.run(2000);
+		// the new logos reload the panel once: the splash again, then one panel left running
+		List<Class<?>> started = new ArrayList<>();
+		host.started.forEach(a -> started.add(a.getClass()));
+		assertEquals(List.of(StartUpActivity.class, MainActivity.class, StartUpActivity.class, MainActivity.class), started);
+		assertEquals(1, host.running.size());
+		Activity reloaded = host.current();
+		assertEquals(host.started.get(3), reloaded);
+		assertEquals(2, timesRequested("/goqueue.json"));
 		assertEquals(1, timesRequested("/apk/revision.txt"));
 		for (String name : LOGOS)
 			assertEquals(-1, Files.mismatch(logo(name).toPath(), new File("stubs/server/images", name + ".png").toPath()));
+		Drawable shown = ((ImageView) reloaded.findViewById(R.id.printHeadField)).getDrawable();
+		assertEquals(240, ((BitmapDrawable) shown).getBitmap().getWidth());
 
 		// the next start: the server's logos are no newer than the tablet's, nothing is reloaded
 		long[] times = new long[LOGOS.length];

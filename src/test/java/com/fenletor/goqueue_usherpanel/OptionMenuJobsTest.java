@@ -222,7 +222,12 @@ public class OptionMenuJobsTest extends JobTestBase {
 		File page = new File(ConfigManager.LOCAL_OFFLINE_DIR + "/queueinfo.html");
 		page.delete();
 		serverAction("requestTicket", "ppl=2");
-		host.waitFor(5000, () -> page.exists() && read(page).contains("<td>A1</td><td>2</td>"));
+		serverAction("requestTicket", "ppl=3");
+		serverAction("requestTicket", "ppl=5");
+		// one row, a block of six cells for each of A, B and C
+		String cells = "(<td>[^<]*</td>){4}";
+		host.waitFor(5000, () -> read(page).matches("(?s).*<tr><td>A1</td><td>2</td>" + cells
+				+ "<td>B1</td><td>3</td>" + cells + "<td>C1</td><td>5</td>" + cells + "</tr>.*"));
 		tapMenuItem(host, panel, R.id.offline_view_ticket_panel);
 		Activity offline = host.waitFor(2000, () -> host.current() instanceof OfflineTicketPanelActivity ? host.current() : null);
 		WebView web = offline.findViewById(R.id.offineTicketPanelWebView);

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,11 @@ public class StartUpJobsTest extends JobTestBase {
 		splash.findViewById(R.id.printHeadField).performClick();
 		host.waitFor(5000, () -> host.current() instanceof AdminConfigActivity);
 		assertTrue(splash.isFinishing());
+		// the splash was paused before it ended: its 60 s retry is cancelled and takes no task
+		assertThrows(IllegalStateException.class, () -> splash.timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 60000));
 
 		StartUpActivity again = host.start(StartUpActivity.class);
 		int before = host.started.size();

@@ -56,6 +56,11 @@ public class TicketActionJobsTest extends JobTestBase {
 		View row = waitRow(panel, R.id.list_A, "A1");
 		tap(panel.findViewById(R.id.seatTicketButton));
 		tap(row);
+		press(android.R.id.button2); // "No" gives the row back, at full alpha
+		row = waitRow(panel, R.id.list_A, "A1");
+		assertEquals(1f, row.getAlpha(), 0f);
+		tap(panel.findViewById(R.id.seatTicketButton));
+		tap(row);
 		assertEquals("A1 has not been called yet. Seat A1 anyway?", textIn(android.R.id.message));
 		press(android.R.id.button1);
 		JSONObject seat = waitForRequest("seatedTicket");
@@ -72,6 +77,11 @@ public class TicketActionJobsTest extends JobTestBase {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=3");
 		View row = waitRow(panel, R.id.list_B, "B1");
+		tap(panel.findViewById(R.id.skipTicketButton));
+		tap(row);
+		press(android.R.id.button2);
+		row = waitRow(panel, R.id.list_B, "B1");
+		assertEquals(1f, row.getAlpha(), 0f);
 		tap(panel.findViewById(R.id.skipTicketButton));
 		tap(row);
 		assertEquals("Skip ticket B1 ?", textIn(android.R.id.message));

@@ -21,6 +21,7 @@ public class LogoUpdater {
 	static String logos[] = {"logo_usher","logo_receipt","logo_square"};
 	ConfigManager cm;
 	long curModifiedDate[] = new long[LogoUpdater.logos.length];
+	int pendingDownloads;
 
 	public LogoUpdater(Context context) {
 		mContext = context;
@@ -36,6 +37,7 @@ public class LogoUpdater {
 	public void downloadLogo(){
 		// reloadActivity uses cm, so downloadLogo must run first.
 		cm = ConfigManager.getInstance(mContext);
+		pendingDownloads = logos.length;
 		for (int i=0; i<logos.length; i++){
 			LogoImageDAO downloadedLogo = new LogoImageDAO(cm);
 			downloadedLogo.setLogoName(logos[i]);
@@ -70,8 +72,9 @@ public class LogoUpdater {
 
 		@Override
 		public void executeForeground() {
-			// Runs once per finished download, so the check happens up to three times.
-			reloadActivity();
+			// Runs once per finished download; the check happens once, after the last of them.
+			if (--pendingDownloads == 0)
+				reloadActivity();
 		}
 
 		@Override

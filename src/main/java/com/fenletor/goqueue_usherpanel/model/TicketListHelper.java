@@ -195,7 +195,8 @@ public class TicketListHelper {
 	
 	/**
 	 * The dialog cannot be cancelled by back or an outside touch, so one of the two buttons must
-	 * be chosen. "No" resets the top menu to call and leaves the view's alpha as it was.
+	 * be chosen. "No" resets the top menu to call and redraws the list, so the view gets back full alpha
+	 * and can be tapped again.
 	 */
 	public void displayConfirmSeatTicketDialog(Activity context, final View justClickedView, final TicketDAO ticketDAO) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -214,6 +215,7 @@ public class TicketListHelper {
 				Log.d(TAG,"NegativeButton clicked..." + which);
 				dialog.dismiss();
 				TicketListHelper.this.context.resetMenuItemToCallButtonSelected();
+				ticketListAdapter.notifyDataSetChanged();
 			}
 		});
 		builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -253,6 +255,7 @@ public class TicketListHelper {
 				Log.d(TAG,"NegativeButton clicked..." + which);
 				dialog.dismiss();
 				TicketListHelper.this.context.resetMenuItemToCallButtonSelected();
+				ticketListAdapter.notifyDataSetChanged();
 			}
 		});
 		builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
