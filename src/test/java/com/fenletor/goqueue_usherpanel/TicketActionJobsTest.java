@@ -53,14 +53,7 @@ public class TicketActionJobsTest extends JobTestBase {
 	public void seatUncalledTicketAfterConfirmingMovesItToReview() throws Exception {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=2");
-		View row = waitRow(panel, R.id.list_A, "A1");
-		tap(panel.findViewById(R.id.seatTicketButton));
-		tap(row);
-		press(android.R.id.button2); // "No" gives the row back, at full alpha
-		row = waitRow(panel, R.id.list_A, "A1");
-		assertEquals(1f, row.getAlpha(), 0f);
-		tap(panel.findViewById(R.id.seatTicketButton));
-		tap(row);
+		tapAgainAfterNo(panel, R.id.seatTicketButton, R.id.list_A, "A1");
 		assertEquals("A1 has not been called yet. Seat A1 anyway?", textIn(android.R.id.message));
 		press(android.R.id.button1);
 		JSONObject seat = waitForRequest("seatedTicket");
@@ -76,14 +69,7 @@ public class TicketActionJobsTest extends JobTestBase {
 	public void skipTicketAfterConfirmingRemovesItFromColumn() throws Exception {
 		MainActivity panel = startPanel();
 		serverAction("requestTicket", "ppl=3");
-		View row = waitRow(panel, R.id.list_B, "B1");
-		tap(panel.findViewById(R.id.skipTicketButton));
-		tap(row);
-		press(android.R.id.button2);
-		row = waitRow(panel, R.id.list_B, "B1");
-		assertEquals(1f, row.getAlpha(), 0f);
-		tap(panel.findViewById(R.id.skipTicketButton));
-		tap(row);
+		tapAgainAfterNo(panel, R.id.skipTicketButton, R.id.list_B, "B1");
 		assertEquals("Skip ticket B1 ?", textIn(android.R.id.message));
 		press(android.R.id.button1);
 		JSONObject skip = waitForRequest("skipTicket");
@@ -226,6 +212,20 @@ public class TicketActionJobsTest extends JobTestBase {
 	}
 
 	/** Waits until the list shows a ticket row titled with the label, and gives that row. */
+	/**
+	 * Taps the ticket in the mode of the button and answers No in the dialog that asks: the row
+	 * comes back at full alpha, and is tapped in that mode again.
+	 */
+	void tapAgainAfterNo(MainActivity panel, int modeButton, int listId, String label) {
+		tap(panel.findViewById(modeButton));
+		tap(waitRow(panel, listId, label));
+		press(android.R.id.button2);
+		View row = waitRow(panel, listId, label);
+		assertEquals(1f, row.getAlpha(), 0f);
+		tap(panel.findViewById(modeButton));
+		tap(row);
+	}
+
 	View waitRow(MainActivity panel, int listId, String label) {
 		return host.waitFor(5000, () -> row(panel, listId, label));
 	}
