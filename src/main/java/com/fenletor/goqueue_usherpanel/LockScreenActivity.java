@@ -128,6 +128,12 @@ public class LockScreenActivity extends Activity implements AdminLogonPanelListe
 		CommonUtils.getInstance().printToast(LockScreenActivity.this, getString(R.string.unlock_screen_enter_password));
 	}
 
+	/** The device's back key, like the panel's back button, only shows the hint. */
+	@Override
+	public void onBackPressed() {
+		onAdminLogonBackButtonClicked();
+	}
+
 	@Override
 	public void notifyFirstTicketArrivedCallback() {
 		

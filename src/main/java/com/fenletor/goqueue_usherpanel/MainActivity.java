@@ -266,10 +266,15 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	
 	/**
 	 * The observers only log the adapter's time x position whenever its data changes or is
-	 * invalidated. Each list view must already have its adapter, which is set in init().
+	 * invalidated. Each list view must already have its adapter, which is set in init(). They are
+	 * registered once, on the first focus change.
 	 */
+	boolean listViewTimePositionObserved = false;
 	public void adjustListViewTimePosition()
 	{
+		if(listViewTimePositionObserved)
+			return;
+		listViewTimePositionObserved = true;
 		List<ListView> listviewList = TicketFacade.getInstance().getPHListViewRef();
 		
 		if(listviewList != null)
@@ -370,6 +375,8 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 		if(WebserviceState.getInstance().getGlobalAppsConfigResponse().getSoundFromClient().matches("U"))
 		{
 			SoundQueueFacade.getInstance(MainActivity.this).getConsumer().stopProcessing();
+			// onResume binds a new engine, so this one is released
+			textToSpeech.shutdown();
 		}
 		
 		if(clockWorkflowHelper != null)
@@ -630,12 +637,12 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 					
 					if(firstVisibleItem > 0)
 					{
-						// For example, with firstVisibleItem 7 and 5 visible: 7/5 = 1, plus 1 for
-						// the remainder 2, gives page 2. A quotient of 0 is raised to 1 before the
-						// remainder step, and a first item of 0 is always page 1.
+						// For example, with firstVisibleItem 7 and 5 visible: 7/5 = 1, plus 1,
+						// gives page 2, and so does a first item of exactly 5. A quotient of 0 is
+						// raised to 1 before that step, and a first item of 0 is always page 1.
 						int tempPageIndex = (firstVisibleItem/visibleItemCount);
 						tempPageIndex = (tempPageIndex <= 0 ? 1 : tempPageIndex);
-						tempPageIndex += (firstVisibleItem % visibleItemCount > 0 ? 1 : 0);
+						tempPageIndex += 1;
 						pageIndex = tempPageIndex;
 					}
 					else
@@ -728,7 +735,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	}
 	
 	// ---------------------------------------------------------------------------------------------------------------------------
-	TicketGroupDAO allGroups;
+	TicketGroupDAO allGroups = new TicketGroupDAO();
 	public Button[] groupButtonList;
 	static boolean isNeededToCheckAutoUpdate = true;
 	
@@ -738,10 +745,10 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
     	ImageView printHead = (ImageView) this.findViewById(R.id.printHeadField);
     	printHead.setImageBitmap(BitmapFactory.decodeFile(ConfigManager.IMAGE_MAIN_DIR));
     	
-    	// retry until the customization colors are applied
+    	// StartUpActivity opens this panel once the customization is in, so one pass applies the colors
     	boolean done = false;
-    	// done is set only after every color has been applied. Any exception, such as a color
-    	// string parseColor rejects, restarts the whole block from the first view.
+    	// An exception, such as a color string parseColor rejects, would come again on every pass:
+    	// it ends the block, and the views it did not reach keep their layout colors.
     	while (!done) {
     		try {
     			if (!this.getResources().getBoolean(R.bool.phLayout))
@@ -776,6 +783,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
     		catch (Exception e)
     		{
     			e.printStackTrace();
+    			done = true;
     		}
     	}
 

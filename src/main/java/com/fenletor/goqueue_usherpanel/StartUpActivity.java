@@ -139,19 +139,42 @@ public class StartUpActivity extends Activity {
 		this.init();
 	}
 	
+	/** Counts attempts and pauses: an outcome is shown only while its attempt is the latest one. */
+	private int configAttempt = 0;
+
 	public void attemptGetAppsConfig(){
 		this.resetGUI_StartingGetStartUpConfig();
 
 		MainActivity.initializeAppsStartUp(StartUpActivity.this);
 		
-		// The outcome is read from WebserviceState only after the wait returns.
-		waitConfigLock();
-
-		if ( !WebserviceState.getInstance().isGetGlobalAppsConfigSuccess() ) {
-			doSetGUI_GetStartUpConfigFailed();
-		} else {
-			doGetStartUpConfigSuccess();
-		}
+		// The wait runs on a thread of its own, so the UI thread stays free while the configs are
+		// fetched. The outcome is read from WebserviceState only after the wait returns, and once
+		// the customization, fetched after the config, is in; it is shown on the UI thread.
+		final int attempt = ++configAttempt;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				waitConfigLock();
+				while (WebserviceState.getInstance().getGlobalAppsCustomizationResponse() == null) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						if (attempt != configAttempt)
+							return;
+						if ( !WebserviceState.getInstance().isGetGlobalAppsConfigSuccess() ) {
+							doSetGUI_GetStartUpConfigFailed();
+						} else {
+							doGetStartUpConfigSuccess();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	public void goWorkOffline() {
@@ -172,6 +195,8 @@ public class StartUpActivity extends Activity {
 		
 		// A cancelled Timer cannot schedule again, which is why onResume creates a new one.
 		this.timer.cancel();
+		// onResume fetches again, so the outcome of a fetch still pending is not shown.
+		configAttempt++;
 	}
 	
 	@Override
@@ -201,8 +226,8 @@ public class StartUpActivity extends Activity {
 
     private void doSetGUI_GetStartUpConfigFailed(){
         
-        // Retries until the customization background parses. While it keeps throwing, this loops
-        // on the calling thread with no delay.
+        // The customization is in by now (attemptGetAppsConfig waits for it), so a background that
+        // does not parse would fail again on every pass: it leaves the layout's background.
         boolean stillGettingGUI = true;
 		while( stillGettingGUI ){
 			try{
@@ -211,7 +236,7 @@ public class StartUpActivity extends Activity {
 
 				stillGettingGUI = false;
 			} catch( Exception e ){
-
+				stillGettingGUI = false;
 			}
 		}
         

@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,18 @@ public class AutomaticJobsTest extends JobTestBase {
 		assertEquals(1, timesRequested("/apk/revision.txt"));
 		for (int i = 0; i < LOGOS.length; i++)
 			assertEquals(times[i], logo(LOGOS[i]).lastModified());
+
+		// a newer logo on the server later: the panel that fetched it is the one reloaded
+		Files.setLastModifiedTime(Path.of("stubs/server/images/logo_usher.png"), FileTime.fromMillis(System.currentTimeMillis()));
+		MainActivity.isNeededToCheckAutoUpdate = true;
+		int before = host.started.size();
+		next.findViewById(R.id.printHeadField).performLongClick();
+		host.waitFor(15000, () -> host.started.size() == before + 4);
+		host.run(1000);
+		Activity third = host.started.get(before + 1);
+		assertTrue(third instanceof MainActivity && third.isFinishing());
+		assertEquals(host.started.get(before + 3), host.current());
+		assertEquals(1, host.running.size());
 	}
 
 	@Test

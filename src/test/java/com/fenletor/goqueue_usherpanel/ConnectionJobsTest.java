@@ -3,22 +3,26 @@ package com.fenletor.goqueue_usherpanel;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.fenletor.goqueue_usherpanel.helper.CommonUtils;
 import com.fenletor.goqueue_usherpanel.model.ConfigManager;
 import com.fenletor.host.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +42,7 @@ public class ConnectionJobsTest extends JobTestBase {
 		assertEquals("http://127.0.0.104", cm.getURL());
 		assertEquals("tcp://127.0.0.104:1883", cm.getMQTTBrokerURL());
 		// nothing serves there, so the splash shows where it looked
-		assertTrue(StartUpJobsTest.splashText(splash).endsWith("\nhttp://127.0.0.104/goqueue.json"));
+		host.waitFor(5000, () -> StartUpJobsTest.splashText(splash).endsWith("\nhttp://127.0.0.104/goqueue.json"));
 	}
 
 	@Test
@@ -82,6 +86,24 @@ public class ConnectionJobsTest extends JobTestBase {
 		second.setLastModified(System.currentTimeMillis() + 10000);
 		splash.findViewById(R.id.connectWifi).performClick();
 		host.waitFor(5000, () -> ssids(wifi).equals(List.of("\"Guest\"")));
+		host.waitFor(3000, () -> !wifiSetUpRunning());
+
+		// a connection that is not up yet: the set-up waits for it, and ends once it is up
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTING));
+		splash.findViewById(R.id.connectWifi).performClick();
+		host.run(1000);
+		assertTrue(wifiSetUpRunning());
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		host.waitFor(3000, () -> !wifiSetUpRunning());
+	}
+
+	/** Whether a thread of the app's Wi-Fi set-up (CommonUtils.resetWifi) is still alive. */
+	static boolean wifiSetUpRunning() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(CommonUtils.class.getName() + "$")));
 	}
 
 	@Test

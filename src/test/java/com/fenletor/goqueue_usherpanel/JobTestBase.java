@@ -305,11 +305,20 @@ public abstract class JobTestBase {
 	 * by the edit, and points the app at it; gives its address.
 	 */
 	protected String startQueueServerWithConfig(JsonEdit edit) throws Exception {
+		return startQueueServerWithConfig(edit, customization -> {});
+	}
+
+	/** The same, with goqueue_customization.json changed by the second edit. */
+	protected String startQueueServerWithConfig(JsonEdit edit, JsonEdit customizationEdit) throws Exception {
 		File data = copyServerData("goqueue.json", "goqueue_customization.json");
-		File config = new File(data, "goqueue.json");
-		JSONObject json = new JSONObject(Files.readString(config.toPath()));
-		edit.apply(json);
-		Files.writeString(config.toPath(), json.toString());
+		String[] names = {"goqueue.json", "goqueue_customization.json"};
+		JsonEdit[] edits = {edit, customizationEdit};
+		for (int i = 0; i < names.length; i++) {
+			File config = new File(data, names[i]);
+			JSONObject json = new JSONObject(Files.readString(config.toPath()));
+			edits[i].apply(json);
+			Files.writeString(config.toPath(), json.toString());
+		}
 		int port = freePort();
 		startQueueServer(port, data);
 		AppHost.pointAppAt("http://127.0.0.1:" + port, AppHost.BROKER);

@@ -1,6 +1,7 @@
 package com.fenletor.goqueue_usherpanel;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class LockScreenJobsTest extends JobTestBase {
 		Activity lock = host.waitFor(2000, () -> host.current() instanceof LockScreenActivity ? host.current() : null);
 		assertTrue(panel.isFinishing());
 		assertEquals(null, screenSaver());
+		// the device's back key only shows the hint
+		lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.step(50);
+		assertFalse(lock.isFinishing());
+		assertEquals(lock.getString(R.string.unlock_screen_enter_password), toast());
 
 		// a push while locked starts the screen saver; a touch ends it
 		serverAction("requestTicket", "ppl=2");

@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,11 +198,15 @@ public class PanelJobsTest extends JobTestBase {
 		AudioManager audio = (AudioManager) AppHost.context().getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		ConfigManager.getInstance(AppHost.context()).saveSoundVolume(5);
-		startPanel();
+		MainActivity panel = startPanel();
 		assertEquals((int) (max * 0.5f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		ConfigManager.getInstance(AppHost.context()).saveSoundVolume(10);
+		TextToSpeech speech = panel.textToSpeech;
 		host.top().pause().resume();
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// the speech engine of the last resume is released on pause, and a new one bound
+		assertTrue(shadowOf(speech).isShutdown());
+		assertNotSame(speech, panel.textToSpeech);
 	}
 
 	@Test
@@ -244,10 +249,18 @@ public class PanelJobsTest extends JobTestBase {
 		assertEquals(R.raw.visitor_arrival, arrival.getSourceResId());
 		// started, and released once played (the clip is short)
 		assertTrue("" + arrival.getState(), arrival.getState() == ShadowMediaPlayer.State.STARTED || arrival.getState() == ShadowMediaPlayer.State.END);
-		tap(saver);
+		// the back key ends it as well; the next first ticket shows it again, and a touch ends it
+		saver.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		saver.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.step(50);
+		assertEquals(null, screenSaver());
+		serverAction("seatedTicket", "group=0&ticket_no=1");
+		host.waitFor(5000, () -> tiles(panel, 0).isEmpty());
+		serverAction("requestTicket", "ppl=2&specialrequest=");
+		tap(host.waitFor(5000, () -> screenSaver()));
 		assertEquals(null, screenSaver());
 		serverAction("requestTicket", "ppl=2&specialrequest=");
-		host.waitFor(5000, () -> tiles(panel, 0).equals("A1 A2"));
+		host.waitFor(5000, () -> tiles(panel, 0).equals("A2 A3"));
 		assertEquals(null, screenSaver());
 	}
 

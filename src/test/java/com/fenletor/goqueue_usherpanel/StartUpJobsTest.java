@@ -11,6 +11,7 @@ import com.fenletor.host.AppHost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.TimerTask;
 
@@ -42,10 +43,16 @@ public class StartUpJobsTest extends JobTestBase {
 
 	@Test
 	public void failedStartShowsUrlAndRetryOpensPanelOnceServerIsUp() throws Exception {
-		int port = freePort();
+		// a server that takes the connection and gives no answer: the splash stays live meanwhile
+		ServerSocket silent = new ServerSocket(0);
+		int port = silent.getLocalPort();
 		AppHost.pointAppAt("http://127.0.0.1:" + port, AppHost.BROKER);
 		StartUpActivity splash = host.start(StartUpActivity.class);
-		assertEquals(splash.getString(R.string.apps_start_failed) + "\nhttp://127.0.0.1:" + port + "/goqueue.json", splashText(splash));
+		host.run(300);
+		assertEquals(splash.getString(R.string.apps_starting_up), splashText(splash));
+		silent.close();
+		String failed = splash.getString(R.string.apps_start_failed) + "\nhttp://127.0.0.1:" + port + "/goqueue.json";
+		host.waitFor(5000, () -> splashText(splash).equals(failed));
 		assertTrue(splash.findViewById(R.id.retryButton).isShown());
 		assertTrue(splash.findViewById(R.id.workOfflineButton).isShown());
 		// Connect Wi-Fi is only offered when pref_enable_wifi is on
@@ -61,9 +68,10 @@ public class StartUpJobsTest extends JobTestBase {
 
 	@Test
 	public void configWithMissingKeyFailsStartUp() throws Exception {
-		String server = startQueueServerWithConfig(json -> json.remove("lockscreen"));
+		// a background that does not parse leaves the layout's, and the failure still shows
+		String server = startQueueServerWithConfig(json -> json.remove("lockscreen"), custom -> custom.put("background", "no colour"));
 		StartUpActivity splash = host.start(StartUpActivity.class);
-		host.run(500);
+		host.waitFor(5000, () -> splash.findViewById(R.id.retryButton).isShown());
 		assertTrue(host.current() == splash);
 		assertTrue(splashText(splash).startsWith(splash.getString(R.string.apps_start_failed)));
 		assertTrue(splash.findViewById(R.id.retryButton).isShown());

@@ -2,6 +2,7 @@ package com.fenletor.goqueue_usherpanel;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,10 @@ public class TicketActionJobsTest extends JobTestBase {
 
 		edit(panel, R.id.list_A, "A1");
 		checkbox("Window seat").performClick();
+		// the list draws its rows again, as on a scroll: the choice stays
+		((BaseAdapter) ((ListView) shownInWindows(R.id.special_request_list)).getAdapter()).notifyDataSetChanged();
+		host.step(50);
+		assertTrue(((CheckBox) checkbox("Window seat")).isChecked());
 		press(R.id.closeButton);
 		assertEquals("2", waitForRequest("modifyTicketSpecialRequest").getString("specialrequest"));
 		host.waitFor(5000, () -> shownInWindows(R.id.closeButton) == null && icons(row(panel, R.id.list_A, "A1")) == 1);

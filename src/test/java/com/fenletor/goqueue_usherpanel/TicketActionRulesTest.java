@@ -78,6 +78,7 @@ public class TicketActionRulesTest extends JobTestBase {
 		assertEquals(clips("sdd", "sa", "s7", "sa", "e7"), delay(panel, "0", "7"));
 		assertEquals(clips("sdd", "sb", "s10", "sb", "e10"), delay(panel, "1", "10"));
 		assertEquals(clips("sdd", "sa", "s10", "s5", "sa", "e15"), delay(panel, "0", "15"));
+		assertEquals(clips("sdd", "sa", "s5", "sa", "e5"), delay(panel, "0", "05"));
 		assertEquals(clips("sdd", "sa", "s2", "s10", "sa", "e20"), delay(panel, "0", "20"));
 		assertEquals(clips("sdd", "sc", "s3", "s10", "s7", "sc", "e30", "e7"), delay(panel, "2", "37"));
 		assertEquals(clips("sdd", "sa", "s4", "s10", "sa", "e40"), delay(panel, "0", "40"));

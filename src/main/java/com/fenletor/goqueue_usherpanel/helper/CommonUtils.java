@@ -168,11 +168,10 @@ public class CommonUtils {
 							}
 		    			}
 		
-		    			// enable wifimanager
-		    			wifimanager.setWifiEnabled(true);
-		    			// Polls every 100 ms until the adapter reports enabled; there is no
-		    			// timeout.
-		    			while(!wifimanager.isWifiEnabled()){
+		    			// enable wifimanager; a refused request leaves nothing to wait for.
+		    			// Polls every 100 ms until the adapter reports enabled.
+		    			boolean enabling = wifimanager.setWifiEnabled(true);
+		    			while(enabling && !wifimanager.isWifiEnabled()){
 			                try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
@@ -184,18 +183,22 @@ public class CommonUtils {
 		                if (activeNetwork != null)
 		                {
 		                	Log.d(TAG, "connecting to wifi"); 
-		                	while( !activeNetwork.isConnected()) {
+		                	// the active network is read again each time, until it is connected (or gone)
+		                	while( activeNetwork != null && !activeNetwork.isConnected()) {
 				                try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+				                activeNetwork = mcm.getActiveNetworkInfo();
 				            }
 		                }
 		    		}else{
 		    			wifimanager.setWifiEnabled(false);
 		    		}
 	        	}
+				// The looper runs what was posted to it, then ends, and so does this thread.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
     	}).start();
@@ -323,7 +326,8 @@ public class CommonUtils {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// Digest output is treated as unsigned (signum 1), so the checksum is never negative.
 			// The hex log drops leading zeros.
-			md.update(key.getBytes(), 0, key.length());
+			byte[] bytes = key.getBytes();
+			md.update(bytes, 0, bytes.length);
 			checksum = new BigInteger(1,md.digest());
 			Log.d(TAG,"MD5: "+checksum.toString(16));
 		} catch (NoSuchAlgorithmException e) {

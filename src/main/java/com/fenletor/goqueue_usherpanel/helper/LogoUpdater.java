@@ -15,7 +15,7 @@ import java.io.File;
 public class LogoUpdater {
 	private static LogoUpdater instance;
 	/**
-	 * Static, and set only by the first getInstance call; later activities passed in are ignored.
+	 * Static, and set by each getInstance call, so a reload goes to the activity that asked last.
 	 */
 	static Context mContext;
 	static String logos[] = {"logo_usher","logo_receipt","logo_square"};
@@ -31,6 +31,7 @@ public class LogoUpdater {
 		if (instance == null) {
 			instance = new LogoUpdater(context);
 		}
+		mContext = context;
 		return instance;
 	}
 

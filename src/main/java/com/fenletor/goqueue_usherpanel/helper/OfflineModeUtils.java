@@ -79,6 +79,7 @@ public class OfflineModeUtils {
             }
 
         } catch (Exception e) {
+            Log.d(TAG, e.toString());
         } finally {
             // Reset even on an exception, so one failed save does not block every later save.
             isSaving = false;
@@ -192,9 +193,9 @@ public class OfflineModeUtils {
         sb.append("<tr><td colspan='18'>0-有BB車,1-要BB椅,2-要BB餐具,3-有輪椅,4-可以分枱,5-要卡位,6-要窗口位,7-儲存蛋糕,8-要較安靜位置,9-坐較入位置,10-坐較出的位置</td></tr>");
         sb.append("<tr>");
 
-        // One header block of six cells per entry in ticketList. The label is looked up with the
-        // index as the prefix id ("0", "1", ...), while data rows follow the array width.
-        for (int i = 0; i < ticketList.size(); i++) {
+        // One header block of six cells per group in the array, as the data rows. The label is
+        // looked up with the index as the prefix id ("0", "1", ...).
+        for (int i = 0; i < allTicketsHtmlArray[0].length / NUM_OF_COLUMN_PER_GROUP; i++) {
 
             sb.append("<td>");
             sb.append(TicketFacade.getInstance().getTicketGroupByPrefixId("" + i).getTicketPrefixHeaderLabel());

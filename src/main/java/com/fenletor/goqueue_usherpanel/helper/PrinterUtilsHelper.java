@@ -49,6 +49,8 @@ public class PrinterUtilsHelper {
 			Log.d(TAG, "...after initializePrinter()");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a printer that did not open is not handed out
+			printer = null;
 		}
 	}
 

@@ -83,6 +83,13 @@ public class ScreenSaverFacade {
 
 				popUp.setOutsideTouchable(false);
 				popUp.setTouchable(true);
+				// The back key dismisses a focusable popup by itself: the screen saver ends as on a touch.
+				popUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						stopScreenSaver();
+					}
+				});
 
 				LinearLayout screenSaverRoot = ((LinearLayout) ((View) popupView).findViewById(R.id.screenSaverRoot));
 

@@ -153,14 +153,17 @@ public class SoundPlayerHelper {
             total += getSoundDuration(mainActivity, SOUND_FILE_1_10[queueno.charAt(0) - '0']);
             counter++;
         } else if (queueno.length() == 2) {
-            // The tens digit is spoken only from 2 up, then the ten word, then the units unless
-            // zero: "15" gives s10 and s5, "20" gives s2 and s10, "37" gives s3, s10 and s7.
+            // The tens digit is spoken only from 2 up, then the ten word unless the tens digit is
+            // zero, then the units unless zero: "15" gives s10 and s5, "20" gives s2 and s10, "37"
+            // gives s3, s10 and s7, "05" gives s5.
             if (queueno.charAt(0) - '0' > 1) {
                 total += getSoundDuration(mainActivity, SOUND_FILE_1_10[queueno.charAt(0) - '0']);
                 counter++;
             }
-            total += getSoundDuration(mainActivity, SOUND_FILE_1_10[10]);
-            counter++;
+            if (queueno.charAt(0) - '0' > 0) {
+                total += getSoundDuration(mainActivity, SOUND_FILE_1_10[10]);
+                counter++;
+            }
             if (queueno.charAt(1) - '0' > 0) {
                 total += getSoundDuration(mainActivity, SOUND_FILE_1_10[queueno.charAt(1) - '0']);
                 counter++;
@@ -304,7 +307,9 @@ public class SoundPlayerHelper {
                 playSound(mainActivity, SOUND_FILE_1_10[queueno.charAt(0) - '0']);
             }
 
-            playSound(mainActivity, SOUND_FILE_1_10[10]);
+            if (queueno.charAt(0) - '0' > 0) {
+                playSound(mainActivity, SOUND_FILE_1_10[10]);
+            }
 
             if (queueno.charAt(1) - '0' > 0) {
                 playSound(mainActivity, SOUND_FILE_1_10[queueno.charAt(1) - '0']);

@@ -76,10 +76,12 @@ public class AppsPrintingReceiptHelper {
 		if (printSuccess) {
 			// The success toast appears 600 ms later on the UI thread, while failures are logged
 			// and reported at once.
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// one shot: the timer's thread ends with it
+					t.cancel();
 					context.runOnUiThread(new Runnable() {  
 					    public void run() {  
 						

@@ -62,10 +62,14 @@ public class Period {
                 String fromTimeStr[] = from.split(":");
                 fromCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(fromTimeStr[0]));
                 fromCalendar.set(Calendar.MINUTE, Integer.parseInt(fromTimeStr[1]));
+                fromCalendar.set(Calendar.SECOND, 0);
+                fromCalendar.set(Calendar.MILLISECOND, 0);
                 Calendar toCalendar = Calendar.getInstance();
                 String toTimeStr[] = to.split(":");
                 toCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(toTimeStr[0]));
                 toCalendar.set(Calendar.MINUTE, Integer.parseInt(toTimeStr[1]));
+                toCalendar.set(Calendar.SECOND, 0);
+                toCalendar.set(Calendar.MILLISECOND, 0);
 
                 if (currentDateWithTime.before(toCalendar) && currentDateWithTime.after(fromCalendar)) {
                     activeTime = true;

@@ -100,19 +100,19 @@ public class ReviewTicketListAdapter extends BaseAdapter {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: // action_down
                         down_time = System.currentTimeMillis();
-                        down_y_pos = v.getHeight();
+                        down_y_pos = (long) event.getRawY();
                         Log.d(TAG, "down_time : " + down_time);
                         Log.d(TAG, "down_y_pos : " + down_y_pos);
 
                         break;
 
                     case MotionEvent.ACTION_MOVE:    // action_move
-                        up_y_pos = v.getHeight();
+                        up_y_pos = (long) event.getRawY();
                         break;
 
                     case MotionEvent.ACTION_UP: // action_up
                         up_time = System.currentTimeMillis();
-                        up_y_pos = v.getHeight();
+                        up_y_pos = (long) event.getRawY();
                         Log.d(TAG, "TIME DIFFERENCE : " + down_time + " - " + up_time + " = " + (up_time - down_time));
                         Log.d(TAG, "Y_POS DIFFERENCE : " + down_y_pos + " - " + up_y_pos + " = " + (up_y_pos - down_y_pos));
 
@@ -199,16 +199,16 @@ public class ReviewTicketListAdapter extends BaseAdapter {
                 ticketAreaViewHolderItem.srIconList[i].setClickable(true);
                 final TicketAreaViewHolderItem finalTicketAreaViewHolderItem = ticketAreaViewHolderItem;
                 ticketAreaViewHolderItem.srIconList[i].setOnClickListener(new View.OnClickListener(){
-                    boolean isActionAlreadyHandled;
                     @Override
                     public void onClick(View v){
                         Log.d(TAG, "special_request_icon onClick ");
-                        if(!isActionAlreadyHandled) {
+                        // The ticket and the one-shot flag are those of the row's current bind.
+                        if(!finalTicketAreaViewHolderItem.isActionAlreadyHandled) {
                             Log.d(TAG, "onClick isActionAlreadyHandled == false");
-                            isActionAlreadyHandled=true;
+                            finalTicketAreaViewHolderItem.isActionAlreadyHandled=true;
                             // Passes the row area rather than the icon, so the action gets the
                             // same view as a tap on the row.
-                            ticketListHelper.executeTicketAction(ticketDAO, finalTicketAreaViewHolderItem.relativeLayout);
+                            ticketListHelper.executeTicketAction(finalTicketAreaViewHolderItem.ticketDAO, finalTicketAreaViewHolderItem.relativeLayout);
                         }else{
                             Log.d(TAG, "onClick isActionAlreadyHandled == true");
                         }
@@ -224,10 +224,12 @@ public class ReviewTicketListAdapter extends BaseAdapter {
         }
 
         RelativeLayout ticketListItemButtonArea = ticketAreaViewHolderItem.relativeLayout;
+        ticketAreaViewHolderItem.ticketDAO = ticketDAO;
+        ticketAreaViewHolderItem.isActionAlreadyHandled = false;
 
-        // Rows are recycled, so icons left from the previous ticket must be hidden first. A
-        // configured list longer than twelve would run past srIconList.
-        for (int i = 0; i < SpecialRequestFacade.getInstance(configManager).getSpecialRequestList().size(); i++) {
+        // Rows are recycled, so icons left from the previous ticket must be hidden first, up to
+        // the ten icons a row has.
+        for (int i = 0; i < SpecialRequestFacade.getInstance(configManager).getSpecialRequestList().size() && i<specialRequestIconResourceList.length; i++) {
             ImageView srIcon = ticketAreaViewHolderItem.srIconList[i];
             srIcon.setImageDrawable(null);
             srIcon.setVisibility(View.GONE);
@@ -303,7 +305,8 @@ public class ReviewTicketListAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds a row's views. srIconList has twelve slots, but only the first ten are filled.
+     * Holds a row's views, and the ticket of its current bind. srIconList has twelve slots, but
+     * only the first ten are filled.
      */
     private static class TicketAreaViewHolderItem {
         RelativeLayout relativeLayout;
@@ -314,5 +317,7 @@ public class ReviewTicketListAdapter extends BaseAdapter {
         GridLayout srGridLayout;
         TextView memberId;
         ImageView srIconList[]=new ImageView[12];
+        TicketDAO ticketDAO;
+        boolean isActionAlreadyHandled;
     }
 }

@@ -399,18 +399,18 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     down_time = System.currentTimeMillis();
-                    down_y_pos = v.getHeight();
+                    down_y_pos = (long) event.getRawY();
                     Log.d(TAG, "down_time : " + down_time);
                     Log.d(TAG, "down_y_pos : " + down_y_pos);
                     break;
 
                 case MotionEvent.ACTION_UP:
                     up_time = System.currentTimeMillis();
-                    up_y_pos = v.getHeight();
+                    up_y_pos = (long) event.getRawY();
                     Log.d(TAG, "TIME DIFFERENCE : " + down_time + " - " + up_time + " = " + (up_time - down_time));
                     Log.d(TAG, "Y_POS DIFFERENCE : " + down_y_pos + " - " + up_y_pos + " = " + (up_y_pos - down_y_pos));
-                    // The ticket action runs on ACTION_UP only when up_y_pos minus down_y_pos is
-                    // below 10.
+                    // The ticket action runs on ACTION_UP only when up_y_pos minus down_y_pos, the
+                    // finger's travel on the screen, is below 10.
                     if ((up_y_pos - down_y_pos) < 10) {
                         if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
                             ticketListHelper.executeTicketAction(ticketDAO, v);
@@ -433,7 +433,7 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
                     break;
                 
                 case MotionEvent.ACTION_MOVE:
-                    up_y_pos = v.getHeight();
+                    up_y_pos = (long) event.getRawY();
                     break;
                 }
                 // Returning true consumes every touch event, so the row's own click handling does

@@ -102,20 +102,15 @@ public class SpecialRequestListAdapter extends BaseAdapter {
 		RelativeLayout cover = (RelativeLayout) vi.findViewById(R.id.special_interest_area);
 		
 		final CheckBox checkbox = (CheckBox) vi.findViewById(R.id.special_interest_title);
+		// The shared selection array, set from the ticket when the popup opened, holds the user's
+		// choices; each row is drawn from it, read before setChecked writes into it.
+		boolean chosen = SpecialRequestFacade.getInstance(configManager).getCurrentSpecialRequestChoice()[position];
 		// The tag and listener are set before setChecked so that those calls update the selection
 		// slot of this position. On a recycled view the old position would be written otherwise.
 		checkbox.setTag(Integer.valueOf(position));
 		checkbox.setOnCheckedChangeListener(getOnClickCheckboxCheckedChangeListener(checkbox));
 		checkbox.setText(dao.getSpecialRequestTitle());
-		// Resetting first, then checking only the requests this ticket has, makes the shared
-		// selection array match the ticket each time a row is drawn.
-		checkbox.setChecked(false);
-
-		if(ticketDAO != null)
-		{
-			if(ticketDAO.isSpecialRequestExist(dao.getSpecialRequestID()))
-				checkbox.setChecked(true);
-		}
+		checkbox.setChecked(chosen);
 
 		ImageView pic = (ImageView) vi.findViewById(R.id.special_interest_icon);
 		pic.setImageDrawable(dao.getDrawable());

@@ -379,7 +379,7 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						down_time = System.currentTimeMillis();
-						down_y_pos = v.getHeight();
+						down_y_pos = (long) event.getRawY();
 						Log.d(TAG, "down_time : " + down_time);
 						Log.d(TAG, "down_y_pos : " + down_y_pos);
 						// On menu item 0 a called ticket is dimmed while pressed, and ACTION_UP
@@ -389,15 +389,15 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
-						up_y_pos = v.getHeight();
+						up_y_pos = (long) event.getRawY();
 						break;
 					case MotionEvent.ACTION_UP:
 						up_time = System.currentTimeMillis();
-						up_y_pos = v.getHeight();
+						up_y_pos = (long) event.getRawY();
 						Log.d(TAG, "TIME DIFFERENCE : " + down_time + " - " + up_time + " = " + (up_time - down_time));
 						Log.d(TAG, "Y_POS DIFFERENCE : " + down_y_pos + " - " + up_y_pos + " = " + (up_y_pos - down_y_pos));
-						// Compares the view height recorded at down with the height recorded at
-						// move or up. The action fires only when the difference is under 10.
+						// Compares the finger's screen position recorded at down with the one
+						// recorded at move or up. The action fires only when the difference is under 10.
 						if (up_y_pos - down_y_pos < 10 ){
 							if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
 								ticketListHelper.executeTicketAction(dao,v);

@@ -545,9 +545,8 @@ public class WebServiceWorkflowHelper {
 						if(i==0){
 							firstCounter = counterName;
 						}
-						// counterName is applied as a regular expression against the stored
-						// counter, not compared as plain text.
-						if(preSelectedCounter.matches(counterName)){
+						// The stored counter is compared with the name as plain text.
+						if(counterName.equals(preSelectedCounter)){
 							preSelectedCounterExisted = true;
 						}
 					}
@@ -845,9 +844,8 @@ public class WebServiceWorkflowHelper {
 					
 				    URL url = new URL(downloadUrlRequest.getRemoteFullURLPath());
 				    URLConnection conection = url.openConnection();
-				    // These 10000 ms timeouts apply only to this first connection, which is used
-				    // just to read Last-Modified. The body is fetched through url.openStream()
-				    // below, a second connection that keeps the default timeouts.
+				    // These 10000 ms timeouts apply to the one connection, which gives Last-Modified
+				    // and then the body.
 				    conection.setConnectTimeout(10000);
 				    conection.setReadTimeout(10000);
 			        conection.connect();
@@ -861,7 +859,7 @@ public class WebServiceWorkflowHelper {
 			        if (bNeedDownload) {
 				        conection.getContentLength();
 
-				        is = new BufferedInputStream(url.openStream());
+				        is = new BufferedInputStream(conection.getInputStream());
 				        
 						// FileOutputStream truncates the destination, so a retry overwrites any
 						// partial file left by a failed attempt rather than appending to it.
@@ -1256,7 +1254,7 @@ public class WebServiceWorkflowHelper {
 				success = response.getString(WebServiceFacade.KEY_QUEUE_response);
 				
 			}catch(Exception e){
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, e.toString());
 				responseDAO.setException(new Exception(e));
 			}
 			return responseDAO;
@@ -1354,7 +1352,7 @@ public class WebServiceWorkflowHelper {
 				
 				
 			}catch(Exception e){
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, e.toString());
 				responseDAO.setException(new Exception(e));
 			}
 			return responseDAO;
@@ -1490,7 +1488,7 @@ public class WebServiceWorkflowHelper {
 				webServiceFacade.getModifyTicketPeopleRequest(request);
 
 			}catch(Exception e){
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, e.toString());
 				responseDAO.setException(new Exception(e));
 
 			}

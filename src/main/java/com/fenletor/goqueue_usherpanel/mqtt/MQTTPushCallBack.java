@@ -40,7 +40,8 @@ public class MQTTPushCallBack implements MqttCallback {
     	}
 		catch (Exception ex) 
     	{
-			Log.e(TAG, "connectionRecover error " , cause);
+			Log.e(TAG, "connectionRecover error " , ex);
+			return;
 		}
 		try 
     	{

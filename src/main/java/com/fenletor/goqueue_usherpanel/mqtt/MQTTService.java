@@ -80,7 +80,8 @@ public class MQTTService extends Service {
 		return mMessenger.getBinder();
 	}
 
-	public void sendMessageToUI(int type, Bundle data) {
+	// Synchronized, as are the changes to mClients: the broker's thread sends while clients register.
+	public synchronized void sendMessageToUI(int type, Bundle data) {
 		for (int i=mClients.size()-1; i>=0; i--) {
 			try {
 				Message msg = Message.obtain(null, type);
@@ -148,6 +149,7 @@ public class MQTTService extends Service {
 				Log.e(TAG, "Something went wrong!", e);
 			}
 		}
+		mServiceLooper.quit();
 	}
 
 	/**
@@ -321,24 +323,30 @@ public class MQTTService extends Service {
 				switch (msg.what) {
 					case MSG_RECONNECT_TO_BROKER:
 						if (!isAlreadyConnected()) {
-							//  restart the handler thread
+							//  restart the handler thread, and connect on the new one
+							mServiceLooper.quit();
 							HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
 							thread.start();
 							mServiceLooper = thread.getLooper();
 							mServiceHandler = new ServiceHandler(mServiceLooper);
+							mServiceHandler.sendMessage(mServiceHandler.obtainMessage());
 						}
 						break;
 					case MSG_UNSUBSCRIBE_ALL_TABLES:
 						unsubscribeAllTables();
 						break;
 					case MSG_REGISTER_CLIENT:
-						mClients.add(msg.replyTo);
+						synchronized (MQTTService.this) {
+							mClients.add(msg.replyTo);
+						}
 						sendMqttStatus(MQTTService.this.isAlreadyConnected());
 						break;
 					case MSG_UNREGISTER_CLIENT:
 						//  Unregister if not null
 						//  Must use equals (not ==) for comparing object
-						mClients.remove(msg.replyTo);
+						synchronized (MQTTService.this) {
+							mClients.remove(msg.replyTo);
+						}
 						break;
 					case MSG_SUBSCRIBE_TO_BROCKER: {
 						String newTopic[] = msg.getData().getStringArray("topic");
@@ -428,6 +436,6 @@ public class MQTTService extends Service {
 	//-----------------------------------------------------------------------------------
 
 	// Whether to keep retrying when connecting to the broker fails
-	private volatile boolean retry_connect_broker_if_failed_connect = false; 
+	private volatile boolean retry_connect_broker_if_failed_connect = true; 
 	
 }

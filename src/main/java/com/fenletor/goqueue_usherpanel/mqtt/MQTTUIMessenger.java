@@ -182,8 +182,8 @@ public class MQTTUIMessenger {
 
 		public void onServiceDisconnected(ComponentName className) {
 		    // This is called when the connection with the service has been unexpectedly disconnected -- that is, its process crashed.
+			// The binding stays registered (the system reconnects it), so mIsBound stays as it is.
 			mService = null;
-			mIsBound = false;
 			{
 				String text = "Disconnected.";
 				Log.d(TAG, text);

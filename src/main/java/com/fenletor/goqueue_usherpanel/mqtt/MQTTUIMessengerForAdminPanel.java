@@ -150,8 +150,8 @@ public class MQTTUIMessengerForAdminPanel {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
+            // The binding stays registered until doUnbindService, so mIsBound stays as it is.
             mService = null;
-            mIsBound = false;
             Log.d(TAG, "Disconnected.");
             Log.d(TAG, "*** MQTTUIMessenger :: onServiceDisconnected ***");
         }
@@ -171,6 +171,7 @@ public class MQTTUIMessengerForAdminPanel {
                     msg.setData(b);
                     mService.send(msg);
                 } catch (RemoteException e) {
+                    Log.e(TAG, "sendMessageToService " + what, e);
                 }
             }
         }

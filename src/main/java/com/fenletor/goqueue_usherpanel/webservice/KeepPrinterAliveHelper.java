@@ -42,7 +42,7 @@ public class KeepPrinterAliveHelper {
         return instance;
     }
 
-    public void startKeepPrinterAliveAsynchronousTask() {
+    public synchronized void startKeepPrinterAliveAsynchronousTask() {
         // Cancels any existing timer first, so repeated starts leave at most one scheduled
         // keep-alive task.
         stopKeepPrinterAliveAsynchronousTask();
@@ -91,9 +91,14 @@ public class KeepPrinterAliveHelper {
                         e.printStackTrace();
                     } finally {
                         // Runs even if unlocking throws. It swaps this timer for a new one, so the
-                        // next run comes 180 s after this one finishes, not on a fixed rate.
-                        stopKeepPrinterAliveAsynchronousTask();
-                        startKeepPrinterAliveAsynchronousTask();
+                        // next run comes 180 s after this one finishes, not on a fixed rate; a stop
+                        // during this run has left no timer, and then none is started again.
+                        synchronized (KeepPrinterAliveHelper.this) {
+                            if (keepPrinterAliveTimer != null) {
+                                stopKeepPrinterAliveAsynchronousTask();
+                                startKeepPrinterAliveAsynchronousTask();
+                            }
+                        }
                     }
                 }
 
@@ -105,7 +110,7 @@ public class KeepPrinterAliveHelper {
         keepPrinterAliveTimer.schedule(keepAliveTask, 180*1000, 180*1000);
     }
 
-    public void stopKeepPrinterAliveAsynchronousTask() {
+    public synchronized void stopKeepPrinterAliveAsynchronousTask() {
         if (keepPrinterAliveTimer != null) {
             keepPrinterAliveTimer.cancel();
             keepPrinterAliveTimer = null;

@@ -58,7 +58,7 @@ public class WebserviceState {
 		this.numOfTickets = numOfTickets;
 	}
 	
-	public void incrNumOfTickets(){
+	public synchronized void incrNumOfTickets(){
 		this.numOfTickets++;
 	}
 

@@ -39,7 +39,7 @@ public class KeepPrinterAliveHelper {
         return instance;
     }
 
-    public void startKeepPrinterAliveAsynchronousTask() {
+    public synchronized void startKeepPrinterAliveAsynchronousTask() {
         // Stopping first keeps a single live timer however often start is called.
         stopKeepPrinterAliveAsynchronousTask();
         keepPrinterAliveTimer = new Timer();
@@ -76,10 +76,15 @@ public class KeepPrinterAliveHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        // Always reschedules, even when unlocking fails. The timer restarts with a
-                        // 180 s delay (180*1000 ms) measured from the end of this run.
-                        stopKeepPrinterAliveAsynchronousTask();
-                        startKeepPrinterAliveAsynchronousTask();
+                        // Reschedules even when unlocking fails, unless a stop during this run
+                        // has left no timer. The timer restarts with a 180 s delay (180*1000 ms)
+                        // measured from the end of this run.
+                        synchronized (KeepPrinterAliveHelper.this) {
+                            if (keepPrinterAliveTimer != null) {
+                                stopKeepPrinterAliveAsynchronousTask();
+                                startKeepPrinterAliveAsynchronousTask();
+                            }
+                        }
                     }
                 }
                 Log.d(TAG, "KEEP ALIVE THREAD AFTER HOLDING LOCK...");
@@ -88,7 +93,7 @@ public class KeepPrinterAliveHelper {
         keepPrinterAliveTimer.schedule(keepAliveTask, 180*1000, 180*1000); // every 180 second
     }
 
-    public void stopKeepPrinterAliveAsynchronousTask() {
+    public synchronized void stopKeepPrinterAliveAsynchronousTask() {
         if(keepPrinterAliveTimer != null) {
             keepPrinterAliveTimer.cancel();
             keepPrinterAliveTimer = null;

@@ -50,7 +50,7 @@ public class UiRefreshMessageConsumer {
                         }
                     });
                 } catch (InterruptedException e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, e.toString());
                 }
             }
         };
