@@ -88,8 +88,9 @@ public class AutomaticJobsTest extends JobTestBase {
 		MainActivity.isNeededToCheckAutoUpdate = true;
 		int before = host.started.size();
 		next.findViewById(R.id.printHeadField).performLongClick();
-		host.waitFor(15000, () -> host.started.size() == before + 4);
+		host.waitFor(15000, () -> host.started.size() >= before + 4);
 		host.run(1000);
+		assertEquals("" + host.started, before + 4, host.started.size());
 		Activity third = host.started.get(before + 1);
 		assertTrue(third instanceof MainActivity && third.isFinishing());
 		assertEquals(host.started.get(before + 3), host.current());
