@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J36 and J37: what the app fetches by itself when it starts. */
+/** What the app fetches by itself when it starts. */
 public class AutomaticJobsTest extends JobTestBase {
 
 	@Before

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J4, J7, J8: addresses from the device IP, Wi-Fi set-up, and the MQTT connection and its messages. */
+/** Addresses from the device IP, Wi-Fi set-up, and the MQTT connection and its messages. */
 public class ConnectionJobsTest extends JobTestBase {
 
 	@Test

@@ -77,7 +77,7 @@ public abstract class JobTestBase {
 	 * Robolectric runs the tests of a class in one process, and what one test leaves must not
 	 * reach the next: a refresh that the panel before left unapplied in the app's process-wide
 	 * queue is dropped. The update check and logo download, which run once per process and
-	 * reload the panel, belong to J36: not in the tests that call this.
+	 * reload the panel, belong to AutomaticJobsTest, not to the tests that call this.
 	 */
 	protected static void isolateFromEarlierTests() throws Exception {
 		Field instance = UiRefreshMessageQueueFacade.class.getDeclaredField("instance");

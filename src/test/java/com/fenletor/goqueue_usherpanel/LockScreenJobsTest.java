@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J35 and J38: the screens behind the password panel (AdminLogonPanelFragment). */
+/** The screens behind the password panel (AdminLogonPanelFragment). */
 public class LockScreenJobsTest extends JobTestBase {
 
 	@Before

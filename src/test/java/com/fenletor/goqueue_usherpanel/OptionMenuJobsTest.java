@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J34: the items of the option menu that the system settings button opens on the panel. */
+/** The items of the option menu that the system settings button opens on the panel. */
 public class OptionMenuJobsTest extends JobTestBase {
 
 	@Before

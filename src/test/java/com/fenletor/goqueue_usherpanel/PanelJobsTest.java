@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J13, J21-J28: the panel (MainActivity) shows the queue and keeps itself current. */
+/** The panel (MainActivity) shows the queue and keeps itself current. */
 public class PanelJobsTest extends JobTestBase {
 
 	static final int SELECTED = 0xFFFFEB3B;

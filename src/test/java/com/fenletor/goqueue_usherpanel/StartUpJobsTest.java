@@ -22,7 +22,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J5, J6: the splash, its failure screen, its admin entries and the start after boot. */
+/** The splash, its failure screen, its admin entries and the start after boot. */
 public class StartUpJobsTest extends JobTestBase {
 
 	static final int[] HEADERS = {R.id.group_A_header_container, R.id.group_B_header_container, R.id.group_C_header_container};

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J20: the usher calls, seats, skips, adds, edits, reprints and reviews tickets on the panel. */
+/** The usher calls, seats, skips, adds, edits, reprints and reviews tickets on the panel. */
 public class TicketActionJobsTest extends JobTestBase {
 
 	static final int CALLED = Color.parseColor("#00C853");
@@ -216,7 +216,6 @@ public class TicketActionJobsTest extends JobTestBase {
 		return shown;
 	}
 
-	/** Waits until the list shows a ticket row titled with the label, and gives that row. */
 	/**
 	 * Taps the ticket in the mode of the button and answers No in the dialog that asks: the row
 	 * comes back at full alpha, and is tapped in that mode again.
@@ -231,6 +230,7 @@ public class TicketActionJobsTest extends JobTestBase {
 		tap(row);
 	}
 
+	/** Waits until the list shows a ticket row titled with the label, and gives that row. */
 	View waitRow(MainActivity panel, int listId, String label) {
 		return host.waitFor(5000, () -> row(panel, listId, label));
 	}

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that adding, calling and seating rest on (J14, J15, J17, J18). */
+/** The rules that adding, calling and seating rest on. */
 public class TicketActionRulesTest extends JobTestBase {
 
 	static final int SELECTED = Color.parseColor("#FFEB3B");
