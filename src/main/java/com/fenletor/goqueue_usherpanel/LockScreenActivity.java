@@ -78,7 +78,7 @@ public class LockScreenActivity extends Activity implements AdminLogonPanelListe
 		super.onCreate(savedInstanceState);
 		
 		//force turn off status bar
-		((LockScreenActivity) this).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_lock_screen);
 		

@@ -61,7 +61,6 @@ import com.fenletor.goqueue_usherpanel.model.ReviewTicketGroupDAO;
 import com.fenletor.goqueue_usherpanel.model.ReviewTicketListPaginationAdapter;
 import com.fenletor.goqueue_usherpanel.model.ReviewTicketsRequestDAO;
 import com.fenletor.goqueue_usherpanel.model.SpecialRequestFacade;
-import com.fenletor.goqueue_usherpanel.model.TicketDAO;
 import com.fenletor.goqueue_usherpanel.model.TicketFacade;
 import com.fenletor.goqueue_usherpanel.model.TicketGroupDAO;
 import com.fenletor.goqueue_usherpanel.model.TicketListPaginationAdapter;
@@ -579,7 +578,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	 */
 	public void disbleGroupScrollButton(Button button)
 	{
-		button.setAlpha((float)0.3);
+		button.setAlpha(0.3f);
 		button.setEnabled(false);
 	}
 	
@@ -901,9 +900,9 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 
     	    	// The customization response needs at least three queue group colors, each a
     	    	// String that parseColor accepts.
-    	    	topLevelLayout.setBackgroundColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
-    	    	headerContainer.setBackgroundColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
-    	    	headerLayout.setBackgroundColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
+    	    	topLevelLayout.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
+    	    	headerContainer.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
+    	    	headerLayout.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(i)));
     	    	
     	    	((TextView) headerLayout.findViewById(R.id.title_text)).setText(ticketGroupDAO.getTicketQueueLabel());
     	    	((TextView) headerLayout.findViewById(R.id.subtitle_text)).setText("");
@@ -1056,7 +1055,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 			{
 				TicketGroupDAO ticketGroupDAO = ticketGroupList.get(i);
 				
-				ListView list_view = (ListView) TicketFacade.getInstance().getPHListViewRef().get(i);
+				ListView list_view = TicketFacade.getInstance().getPHListViewRef().get(i);
 
 				ITicketListPaginationInterface iTicketListPaginationInterface = null;
 				BaseAdapter baseAdapter = null;
@@ -1422,7 +1421,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 				
 				if (ticketGroupDAO.getTicketList().size() != 0)
 				{
-					temp += ((TicketDAO)ticketGroupDAO.getTicketList().get(0)).getTicketCallNumber();
+					temp += ticketGroupDAO.getTicketList().get(0).getTicketCallNumber();
 				}
 
 				// The button text is the group label followed by the first ticket's call number.
@@ -1438,7 +1437,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	public void newApkVersionDetected()
 	{
 		Log.d(TAG,"!!! newApkVersionDetected");
-		CommonUtils.getInstance().printToast(MainActivity.this, getResources().getString(R.string.new_apk_version_detected).toString());
+		CommonUtils.getInstance().printToast(MainActivity.this, getResources().getString(R.string.new_apk_version_detected));
 		AppsAutoUpdateManager.getInstance(MainActivity.this).installNewApkVersion();
 	}
 	
@@ -1446,7 +1445,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	public void sameApkVersionDetected()
 	{
 		Log.d(TAG,"!!! sameApkVersionDetected");
-		CommonUtils.getInstance().printToast(MainActivity.this, getResources().getString(R.string.same_apk_version_detected).toString());
+		CommonUtils.getInstance().printToast(MainActivity.this, getResources().getString(R.string.same_apk_version_detected));
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class RestartReceiptTicketActivity extends Activity implements AdminLogon
 		super.onCreate(savedInstanceState);
 
 		//force turn off status bar
-		((RestartReceiptTicketActivity) this).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_restart_receipt_ticket);
 		

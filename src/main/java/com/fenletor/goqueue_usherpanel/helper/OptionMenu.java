@@ -67,7 +67,7 @@ public class OptionMenu extends PopupMenu {
 						// The listener is set only when the activity implements
 						// AppsAutoUpdateListener; otherwise the cast fails, is logged, and
 						// checkRevision still runs.
-						AppsAutoUpdateManager.getInstance((Activity)mActivity).setAppsAutoUpdateListener((AppsAutoUpdateListener)mActivity);
+						AppsAutoUpdateManager.getInstance(mActivity).setAppsAutoUpdateListener((AppsAutoUpdateListener)mActivity);
 					} catch (Exception e) {
 						// cast exception
 						Log.d(TAG, e.toString());

@@ -91,7 +91,7 @@ public class ScreenSaverFacade {
 					}
 				});
 
-				LinearLayout screenSaverRoot = ((LinearLayout) ((View) popupView).findViewById(R.id.screenSaverRoot));
+				LinearLayout screenSaverRoot = ((LinearLayout) popupView.findViewById(R.id.screenSaverRoot));
 
 				screenSaverRoot.setOnTouchListener(new View.OnTouchListener() {
 
@@ -109,7 +109,7 @@ public class ScreenSaverFacade {
 
 				});
 
-				logo = (ImageView) ((View) popupView).findViewById(R.id.screenSaverImageField);
+				logo = (ImageView) popupView.findViewById(R.id.screenSaverImageField);
 				// decodeFile returns null when the file cannot be decoded, leaving the logo blank.
 				Bitmap bm = BitmapFactory.decodeFile(ConfigManager.getInstance(activity).IMAGE_MAIN_DIR);
 				logo.setImageBitmap(bm);

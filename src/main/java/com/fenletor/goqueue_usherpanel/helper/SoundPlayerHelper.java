@@ -67,7 +67,7 @@ public class SoundPlayerHelper {
 
         // Fraction of the configured maximum. With 5 out of 10 and a stream maximum of 15, the
         // stream is set to 7, because the cast truncates.
-        float val = (float) vol / (float) default_max_sound_volume;
+        float val = vol / default_max_sound_volume;
         int percent = (int) ((float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * val);
         Log.d(TAG, "sound vol = " + percent);
 

@@ -477,7 +477,7 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
     
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        TicketDAO ticketDAO = (TicketDAO) currentPageTicketList.get(position);
+        TicketDAO ticketDAO = currentPageTicketList.get(position);
         TicketAreaViewHolderItem viewHolder;
 
         if (convertView == null) {
@@ -538,7 +538,7 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
             // that runs on its own ImageView.
             for (int i = 0; i < ticketDAO.getSpecialRequestList().size() && i < specialRequestIconResourceList.length; i++) {
                 ImageView imageView = srIconList[i];
-                WebServiceWorkflowHelper.getInstance(context).getUpdateSpecialRequestIconAsyncTask(((SpecialRequestDAO)ticketDAO.getSpecialRequestList().get(i))).execute(imageView);
+                WebServiceWorkflowHelper.getInstance(context).getUpdateSpecialRequestIconAsyncTask(ticketDAO.getSpecialRequestList().get(i)).execute(imageView);
             }
         }
 
@@ -557,13 +557,13 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
             // The ticket prefix must parse as an integer, because it indexes the group colour
             // lists. A non-numeric prefix throws NumberFormatException.
             int colorindex = Integer.parseInt(ticketDAO.getTicketPrefix());
-            relativeLayout.setBackgroundColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(colorindex)));
-            title.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
-            titleSeparator.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
-            subtitle.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
-            ticketCreateDatetime.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
-            ticketStatus.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
-            memberId.setTextColor(Color.parseColor((String) WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            relativeLayout.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupBG().get(colorindex)));
+            title.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            titleSeparator.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            subtitle.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            ticketCreateDatetime.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            ticketStatus.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
+            memberId.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getQueueGroupFont().get(colorindex)));
         } else {
             relativeLayout.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getMenuItemCalledBG()));
             title.setTextColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getMenuItemCalledFont()));

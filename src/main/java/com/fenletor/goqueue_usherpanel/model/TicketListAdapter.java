@@ -155,7 +155,7 @@ public class TicketListAdapter extends BaseAdapter{
 		if(rowView == null){
 			// Inflated without a parent, and the holder is stored in the tag so recycled rows skip
 			// the findViewById calls.
-			rowView = (View)inflater.inflate(R.layout.ticket_button_list_item, null);
+			rowView = inflater.inflate(R.layout.ticket_button_list_item, null);
 			ticketAreaViewHolderItem = new TicketAreaViewHolderItem();
 			ticketAreaViewHolderItem.relativeLayout = (RelativeLayout)rowView.findViewById(R.id.ticket_button_area);
 			ticketAreaViewHolderItem.title = (TextView)rowView.findViewById(R.id.title);

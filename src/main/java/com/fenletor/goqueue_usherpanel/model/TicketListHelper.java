@@ -37,8 +37,8 @@ public class TicketListHelper {
 	 * Seat, skip and the disabled state dim to 0.3. A call dims only to 0.6, so called tickets
 	 * stay more visible than finished ones.
 	 */
-	static float BUTTON_ALPHA_WHEN_DISABLED = (float) 0.3;	
-	static float CALL_BUTTON_ALPHA_WHEN_DISABLED = (float) 0.6;
+	static float BUTTON_ALPHA_WHEN_DISABLED = 0.3f;	
+	static float CALL_BUTTON_ALPHA_WHEN_DISABLED = 0.6f;
 	MainActivity context;
 	
 	public TicketListHelper(MainActivity context, TicketListAdapter ticketListAdapter, ConfigManager configManager, LayoutInflater inflater,TicketGroupDAO ticketGroupDAO) {
@@ -284,7 +284,7 @@ public class TicketListHelper {
 	 * An alpha of 1.0 fully restores a view dimmed by disableTicketArea or by any of the actions.
 	 */
 	public void enableTicketArea(RelativeLayout justClickedView) {
-		justClickedView.setAlpha((float) 1.0);
+		justClickedView.setAlpha(1.0f);
 	}
 	
 }

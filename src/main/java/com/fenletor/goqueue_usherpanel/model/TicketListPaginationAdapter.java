@@ -404,7 +404,7 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 							}
 							else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0) {
 								if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0 && dao.getTicketCalled()) {
-									v.setAlpha((float) 1);
+									v.setAlpha(1f);
 								}
 								ticketListHelper.executeTicketAction(dao,v);
 								parent.requestLayout();

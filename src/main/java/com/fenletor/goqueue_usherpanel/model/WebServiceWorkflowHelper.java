@@ -193,10 +193,10 @@ public class WebServiceWorkflowHelper {
 			Log.d(TAG, "refreshTicketPanelUI..." + j);
 			
 			if(updateTicketPanelResponseDAO.getTableList()!=null && updateTicketPanelResponseDAO.getTableList().size() > j){
-				TableResponseDAO tableResponseDAO = (TableResponseDAO) updateTicketPanelResponseDAO.getTableList().get(j);
+				TableResponseDAO tableResponseDAO = updateTicketPanelResponseDAO.getTableList().get(j);
 				if(tableResponseDAO.getTicketList()!=null){
 					if(TicketFacade.getInstance().getTicketGroupList().get(j)!=null){
-						((TicketGroupDAO) TicketFacade.getInstance().getTicketGroupList().get(j)).setTicketList(tableResponseDAO.getTicketList());
+						TicketFacade.getInstance().getTicketGroupList().get(j).setTicketList(tableResponseDAO.getTicketList());
 					}
 				}
 			}
@@ -1055,7 +1055,7 @@ public class WebServiceWorkflowHelper {
 				if(responseDAO.getTicketPrefixHeaderId().equals("100"))
 				{
 					for(int i=0; i<responseDAO.getTableList().size(); i++){
-						reviewTicketGroupDAO.sortAllTicketList((TableResponseDAO) responseDAO.getTableList().get(i));
+						reviewTicketGroupDAO.sortAllTicketList(responseDAO.getTableList().get(i));
 					}
 				}
 				else
@@ -1063,7 +1063,7 @@ public class WebServiceWorkflowHelper {
 					// Any other header ID must parse as an int and be a valid index into the table
 					// list, which follows TABLE_GROUP_PREFIX_ID order. A non-numeric or
 					// out-of-range ID throws on the UI thread.
-					reviewTicketGroupDAO.setTicketList(((TableResponseDAO) responseDAO.getTableList().get(Integer.parseInt(responseDAO.getTicketPrefixHeaderId()))).getTicketList());
+					reviewTicketGroupDAO.setTicketList(responseDAO.getTableList().get(Integer.parseInt(responseDAO.getTicketPrefixHeaderId())).getTicketList());
 				}
 				
 				context.refreshReviewTicketColumn(reviewTicketGroupDAO);

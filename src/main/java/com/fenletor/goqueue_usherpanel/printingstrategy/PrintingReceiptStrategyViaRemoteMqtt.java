@@ -12,7 +12,7 @@ public class PrintingReceiptStrategyViaRemoteMqtt extends IPrintingReceiptStrate
 		// Builds a new task for each ticket, using the activity bound by the latest getInstance
 		// call.
 		WebServiceWorkflowHelper.getInstance(this.context).new QueueWebServiceTask()
-		.execute(new QueueRequestDAO[]{queueRequestDAO});
+		.execute(queueRequestDAO);
 	}
 	
 	@Override
