@@ -1234,8 +1234,6 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
         inLayout.addView(builtInHeader);
         review_inLayout.addView(review_builtInHeader);
         
-	    final TicketGroupDAO ticketGroupDAO_final = ticketGroupDAO; 
-	    
 	    ((TextView) headerLayout.findViewById(R.id.status_text)).setText(getResources().getString(R.string.ticket_status_wait) + " : ");
 	    ((TextView) review_headerLayout.findViewById(R.id.status_text)).setText(getResources().getString(R.string.ticket_status_wait) + " : ");
 	   
@@ -1244,11 +1242,11 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	    final Button top_button = (Button)headerLayout.findViewById(R.id.scroll_top_button);
 	    final Button bottom_button = (Button)headerLayout.findViewById(R.id.scroll_bottom_button);
 
-	    if(list_view != null && ticketGroupDAO_final != null)
+	    if(list_view != null && ticketGroupDAO != null)
     	{
 	       	if(list_view.getAdapter() == null)
 	       	{
-	       		list_view.setAdapter(new TicketListPaginationAdapter(this, ticketGroupDAO_final));
+	       		list_view.setAdapter(new TicketListPaginationAdapter(this, ticketGroupDAO));
 	       	}
 	       	
     		ITicketListPaginationInterface iTicketListPaginationInterface = (ITicketListPaginationInterface)list_view.getAdapter();

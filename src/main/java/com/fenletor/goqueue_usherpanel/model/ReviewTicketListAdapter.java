@@ -197,18 +197,17 @@ public class ReviewTicketListAdapter extends BaseAdapter {
             for(int i=0;i<ticketAreaViewHolderItem.srIconList.length && i<specialRequestIconResourceList.length;i++){
                 ticketAreaViewHolderItem.srIconList[i]=(ImageView)ticketAreaView.findViewById(specialRequestIconResourceList[i]);
                 ticketAreaViewHolderItem.srIconList[i].setClickable(true);
-                final TicketAreaViewHolderItem finalTicketAreaViewHolderItem = ticketAreaViewHolderItem;
                 ticketAreaViewHolderItem.srIconList[i].setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v){
                         Log.d(TAG, "special_request_icon onClick ");
                         // The ticket and the one-shot flag are those of the row's current bind.
-                        if(!finalTicketAreaViewHolderItem.isActionAlreadyHandled) {
+                        if(!ticketAreaViewHolderItem.isActionAlreadyHandled) {
                             Log.d(TAG, "onClick isActionAlreadyHandled == false");
-                            finalTicketAreaViewHolderItem.isActionAlreadyHandled=true;
+                            ticketAreaViewHolderItem.isActionAlreadyHandled=true;
                             // Passes the row area rather than the icon, so the action gets the
                             // same view as a tap on the row.
-                            ticketListHelper.executeTicketAction(finalTicketAreaViewHolderItem.ticketDAO, finalTicketAreaViewHolderItem.relativeLayout);
+                            ticketListHelper.executeTicketAction(ticketAreaViewHolderItem.ticketDAO, ticketAreaViewHolderItem.relativeLayout);
                         }else{
                             Log.d(TAG, "onClick isActionAlreadyHandled == true");
                         }

@@ -504,7 +504,6 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
         } else {
             viewHolder = (TicketAreaViewHolderItem) convertView.getTag();
         }
-        final TicketAreaViewHolderItem finalViewHolder = viewHolder;
 
         RelativeLayout relativeLayout = viewHolder.relativeLayout;
 
@@ -542,12 +541,12 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
             }
         }
 
-        TextView title = finalViewHolder.title;
-        TextView titleSeparator = finalViewHolder.titleSeparator;
-        TextView subtitle = finalViewHolder.subtitle;
-        TextView ticketCreateDatetime = finalViewHolder.ticketCreateDatetime;
-        TextView ticketStatus = finalViewHolder.ticketStatus;
-        TextView memberId = finalViewHolder.memberId;
+        TextView title = viewHolder.title;
+        TextView titleSeparator = viewHolder.titleSeparator;
+        TextView subtitle = viewHolder.subtitle;
+        TextView ticketCreateDatetime = viewHolder.ticketCreateDatetime;
+        TextView ticketStatus = viewHolder.ticketStatus;
+        TextView memberId = viewHolder.memberId;
         
         ticketListHelper.enableTicketArea(relativeLayout);
 

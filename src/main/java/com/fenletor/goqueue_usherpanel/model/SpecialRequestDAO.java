@@ -29,8 +29,7 @@ public class SpecialRequestDAO{
 	}
 	
 	public String getSpecialRequestLocalPath(){
-		String result = ConfigManager.LOCAL_SPECIALREQUEST_DIR + File.separator + specialRequestID+SpecialRequestFacade.SPECIAL_REQUEST_FILE_EXT;
-		return result;
+		return ConfigManager.LOCAL_SPECIALREQUEST_DIR + File.separator + specialRequestID+SpecialRequestFacade.SPECIAL_REQUEST_FILE_EXT;
 	}
 	
 	/**

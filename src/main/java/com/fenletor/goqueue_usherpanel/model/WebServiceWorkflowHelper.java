@@ -461,8 +461,7 @@ public class WebServiceWorkflowHelper {
 			cm = ConfigManager.getInstance(request.getStartUpActivity());
 			
 			// init the directory if not already has one
-			String SPECIAL_REQUEST_DIR = ConfigManager.LOCAL_SPECIALREQUEST_DIR;
-			CommonUtils.getInstance().checkToMkDirIfNotExists(SPECIAL_REQUEST_DIR);
+			CommonUtils.getInstance().checkToMkDirIfNotExists(ConfigManager.LOCAL_SPECIALREQUEST_DIR);
 			
 			Log.d(TAG, "GlobalAppsConfigResponse :  2");
 			WebServiceFacade webServiceFacade = WebServiceFacade.getInstance();

@@ -122,9 +122,8 @@ public class MQTTUIManager {
 							.getBoolean(WebServiceFacade.KEY_called));
 
                     // phone
-                    String phoneKey = WebServiceFacade.KEY_tel;
 					// optString returns "" when tel or counter is absent, so both are optional.
-					ticketDAO.setTel(ticketJSONObject.optString(phoneKey));
+					ticketDAO.setTel(ticketJSONObject.optString(WebServiceFacade.KEY_tel));
 					ticketDAO.setCounter(ticketJSONObject.optString(WebServiceFacade.KEY_counter));
 
 					tableResponseDAO.addTicketList(ticketDAO);
