@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 	 */
 	public void resetMenuItemToCallButtonSelected()
 	{
-		TopMenubarStateFacade.getInstance(MainActivity.this).setMenuItemSelected(0);
+		TopMenubarStateFacade.getInstance(MainActivity.this).setMenuItemSelected(TopMenubarStateFacade.MENU_ITEM_CALL_ACTION);
 		TopMenubarStateFacade.getInstance(MainActivity.this).refreshMenuBar();
 	}
 	
@@ -841,7 +841,7 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
 			{
 				Log.d(TAG,"onClick");
 				/***Show the selected button for adding a ticket***/
-        		TopMenubarStateFacade.getInstance(MainActivity.this).setMenuItemSelected(4);
+        		TopMenubarStateFacade.getInstance(MainActivity.this).setMenuItemSelected(TopMenubarStateFacade.MENU_ITEM_ADD_ACTION);
 	    	    TopMenubarStateFacade.getInstance(MainActivity.this).refreshMenuBar();
 	    	    
 				// show the pop up using its corresponding xml; its workflow is handled by AddTicketPopupWorkflowHelper

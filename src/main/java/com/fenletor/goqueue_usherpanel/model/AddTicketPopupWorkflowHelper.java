@@ -93,7 +93,7 @@ public class AddTicketPopupWorkflowHelper {
                         WebserviceState.getInstance().setCancelNext_0_to_1_case(true);
 
                         QueueRequestDAO queueRequestDAO = new QueueRequestDAO(context);
-                        queueRequestDAO.setRequestFromWhichUI(2);
+                        queueRequestDAO.setRequestFromWhichUI(QueueRequestDAO.FROM_POPUP_ADD_PANEL);
                         queueRequestDAO.setId(configManager.getShopId());
                         queueRequestDAO.setShopCode(configManager.getShopCode());
                         queueRequestDAO.setPpl(popupPartyNumberTextBox.getText().toString());

@@ -105,7 +105,7 @@ public boolean doPrintReceipt(TicketPrintableDAO ticketDao) {
 	
 	// The print runs before the counter check, so there are at most four attempts (copy numbers 1
 	// to 4) with three reinitialisations between them.
-	while (!(printed = printReceipt(ticketDao,(tryToPrintReceipt+1)))&&tryToPrintReceipt < 3) {
+	while (!(printed = printReceipt(ticketDao,(tryToPrintReceipt+1)))&&tryToPrintReceipt < ConfigManager.PRINTER_RETRY_COUNT) {
 		tryToPrintReceipt++;	
 		
 		Log.d(TAG, "printer not available...retry : " + tryToPrintReceipt); 
@@ -139,7 +139,7 @@ public boolean doPrintReceipt(TicketPrintableDAO ticketDao) {
 		// attempt may print.
 		synchronized (PrinterGlobalState.printerLock) {
 			try {
-				PrinterGlobalState.printerLock.wait(1000);
+				PrinterGlobalState.printerLock.wait(ConfigManager.PRINTER_RE_INITIALIZE_TIME_WAIT);
 			}catch (InterruptedException e) {
 				Log.d(TAG, e.toString());
 			}
@@ -194,10 +194,10 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 
 		// The height comes from the customisation response, and anything drawn below it is
 		// clipped.
-		receipt = Bitmap.createBitmap(560, gapH, Bitmap.Config.ARGB_4444);
+		receipt = Bitmap.createBitmap(PrinterConfig.IMAGE_WIDTH_MAX, gapH, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(receipt);
 		// The logo is centred horizontally; for example, a 400-pixel-wide logo starts at x = 80.
-		canvas.drawBitmap(iconImg, (560-iconImg.getWidth())/2 , 30, mPaint);
+		canvas.drawBitmap(iconImg, (PrinterConfig.IMAGE_WIDTH_MAX-iconImg.getWidth())/2 , 30, mPaint);
 		int offsetY = 30+iconImg.getHeight()+25;
 
 		mPaint.setStyle(Paint.Style.FILL);
@@ -314,7 +314,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			// boxBottom is 740 and the rectangle spans 570 to 710. The following text resumes at
 			// 740.
 			int boxBottom = offsetY + chW * 40 + enW * 30;
-			canvas.drawRect(0, (offsetY-40)+10, 560,
+			canvas.drawRect(0, (offsetY-40)+10, PrinterConfig.IMAGE_WIDTH_MAX,
 					boxBottom - 20-10, mPaint);
 
 			mPaint.setStyle(Paint.Style.FILL);
@@ -363,7 +363,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 		// first retry.
 		String copyNoStr = printerType+copyNumber;
 
-		canvas.drawText(copyNoStr, (560 - mPaint.measureText(copyNoStr)) / 2, offsetY, mPaint);
+		canvas.drawText(copyNoStr, (PrinterConfig.IMAGE_WIDTH_MAX - mPaint.measureText(copyNoStr)) / 2, offsetY, mPaint);
 
 		// The finished bitmap is rotated 180 degrees before sending, so the drawing coordinates
 		// above describe the upright layout.
@@ -402,7 +402,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 		// start.
 		synchronized (PrinterGlobalState.printerLock) {
 			try {
-				PrinterGlobalState.printerLock.wait(300);
+				PrinterGlobalState.printerLock.wait(ConfigManager.PRINTER_PRINTING_TIME_WAIT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -437,7 +437,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			Bitmap iconImg = BitmapFactory.decodeFile(ConfigManager.IMAGE_RECEIPT_DIR);
 			Bitmap iconImg2;
 			
-			iconImg2 = Bitmap.createBitmap(560, gapH, Bitmap.Config.ARGB_4444);
+			iconImg2 = Bitmap.createBitmap(PrinterConfig.IMAGE_WIDTH_MAX, gapH, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(iconImg2);
 			canvas.drawBitmap(iconImg, 48 , 30, mPaint);
 			int offsetY = 30+iconImg.getHeight()+40;
@@ -541,17 +541,17 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 				// The box is symmetric about x = 280, with 10 pixels beyond the widened text width
 				// on each side. For example, a widest line of 300 becomes 340, giving a box from
 				// 100 to 460.
-				canvas.drawRect((560-maxWidth-20)/2, top, 280 + maxWidth/2 + 10, cntLine*40 + offsetY - 20 - 10, mPaint);
+				canvas.drawRect((PrinterConfig.IMAGE_WIDTH_MAX-maxWidth-20)/2, top, 280 + maxWidth/2 + 10, cntLine*40 + offsetY - 20 - 10, mPaint);
 				mPaint.setStyle(Paint.Style.FILL);
 
 				splitNewLine = cm.getReceiptAlertNumOfPeopleMsg().split("\n");
 				for (String str: splitNewLine) {
-					canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+					canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 					offsetY+=40;
 				}
 				splitNewLine = cm.getReceiptAlertNumOfPeopleMsgEN().split("\n");
 				for (String str: splitNewLine) {
-					canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+					canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 					offsetY+=40;
 				}
 				offsetY+=40;
@@ -560,22 +560,22 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			
 			for(String str : context.getResources().getString(R.string.special_request_instruction).split("\n")){
-				canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+				canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 				offsetY+=40;
 			}
 			mPaint.setTypeface(Typeface.DEFAULT);
 			for(String str : context.getResources().getString(R.string.ticket_expired_text_chi).split("\n")){
-				canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+				canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 				offsetY+=40;
 			}
 			mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			for(String str : context.getResources().getString(R.string.special_request_instruction_en).split("\n")){
-				canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+				canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 				offsetY+=40;
 			}
 			mPaint.setTypeface(Typeface.DEFAULT);
 			for(String str : context.getResources().getString(R.string.ticket_expired_text_eng).split("\n")){
-				canvas.drawText(str, (560-mPaint.measureText(str))/2, offsetY, mPaint);
+				canvas.drawText(str, (PrinterConfig.IMAGE_WIDTH_MAX-mPaint.measureText(str))/2, offsetY, mPaint);
 				offsetY+=40;
 			}
 	
@@ -608,7 +608,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			
 			synchronized (PrinterGlobalState.printerLock) {
 				try {
-					PrinterGlobalState.printerLock.wait(300);
+					PrinterGlobalState.printerLock.wait(ConfigManager.PRINTER_PRINTING_TIME_WAIT);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -120,9 +120,9 @@ public class ReviewTicketListAdapter extends BaseAdapter {
                         if (up_y_pos - down_y_pos < 10) { //no scrolling while going down
                             // In menu modes 3 and 0 every tap runs the action. In other modes only
                             // the first tap on this listener does, until the row is bound again.
-                            if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==3){
+                            if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION){
                                 ticketListHelper.executeTicketAction(ticketDAO,v);
-                            }else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==0){
+                            }else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==TopMenubarStateFacade.MENU_ITEM_CALL_ACTION){
                                 ticketListHelper.executeTicketAction(ticketDAO,v);
                                 parent.requestLayout();
                             }else{
@@ -160,9 +160,9 @@ public class ReviewTicketListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v){
                 Log.d(TAG, "onClick ");
-                if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==3){
+                if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION){
                     ticketListHelper.executeTicketAction(ticketDAO,v);
-                }else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==0){
+                }else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected()==TopMenubarStateFacade.MENU_ITEM_CALL_ACTION){
                     ticketListHelper.executeTicketAction(ticketDAO,v);
                 }else{
                     if(!isActionAlreadyHandled) {
@@ -315,7 +315,7 @@ public class ReviewTicketListAdapter extends BaseAdapter {
         TextView ticketCreateDatetime;
         GridLayout srGridLayout;
         TextView memberId;
-        ImageView srIconList[]=new ImageView[12];
+        ImageView srIconList[]=new ImageView[ConfigManager.MAX_NUM_OF_SR_ICONS];
         TicketDAO ticketDAO;
         boolean isActionAlreadyHandled;
     }

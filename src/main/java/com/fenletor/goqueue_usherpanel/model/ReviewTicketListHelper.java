@@ -141,10 +141,9 @@ public class ReviewTicketListHelper {
             popupWindow = new PopupWindow(popupView, 3 * context.getResources().getDimensionPixelSize(R.dimen.edit_popup_section_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
 
-        // 2: edit ticket popup mode
         ModifyStatusPopupWorkflowHelper modifyStatusPopupWorkflowHelper =
                 new ModifyStatusPopupWorkflowHelper(context,
-                        2,
+                        ModifyStatusPopupWorkflowHelper.FROM_REVIEW_TICKET_MENU,
                         popupWindow,
                         ticket);
         // The helper is registered on the activity before the popup is shown.
@@ -157,10 +156,10 @@ public class ReviewTicketListHelper {
     public void executeTicketAction(TicketDAO ticket, View v) {
 
         // Only the edit mode (3) triggers an action; call (0), seat (1) and skip (2) do nothing here
-        if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != 0
-                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != 1
-                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != 2
-                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
+        if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != TopMenubarStateFacade.MENU_ITEM_CALL_ACTION
+                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != TopMenubarStateFacade.MENU_ITEM_SEAT_ACTION
+                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() != TopMenubarStateFacade.MENU_ITEM_SKIP_ACTION
+                && TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION) {
             editTicketAction(ticket);
         }
 

@@ -45,7 +45,7 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
          * Has one slot per entry in specialRequestIconResourceList, so a row shows at most 12
          * special-request icons.
          */
-        ImageView[] srIconList = new ImageView[12];
+        ImageView[] srIconList = new ImageView[ConfigManager.MAX_NUM_OF_SR_ICONS];
         GridLayout srGridLayout;
     }
     
@@ -412,9 +412,9 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
                     // The ticket action runs on ACTION_UP only when up_y_pos minus down_y_pos, the
                     // finger's travel on the screen, is below 10.
                     if ((up_y_pos - down_y_pos) < 10) {
-                        if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
+                        if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION) {
                             ticketListHelper.executeTicketAction(ticketDAO, v);
-                        } else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0) {
+                        } else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION) {
                             ticketListHelper.executeTicketAction(ticketDAO, v);
                             parent.requestLayout();
                         } else {
@@ -453,9 +453,9 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
             @Override
             public void onClick(View v){
                 Log.d(TAG, "onClick ");
-                if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
+                if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION) {
                     ticketListHelper.executeTicketAction(ticketDAO, v);
-                } else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0) {
+                } else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION) {
                     ticketListHelper.executeTicketAction(ticketDAO, v);
                 } else {
                     if (isActionAlreadyHandled == false) {
@@ -493,7 +493,7 @@ public class ReviewTicketListPaginationAdapter extends ReviewTicketListAdapter i
             
             // Icons are made non-clickable and non-focusable so touches on them reach the row
             // area.
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < ConfigManager.MAX_NUM_OF_SR_ICONS; i++) {
                 viewHolder.srIconList[i] = (ImageView) convertView.findViewById(specialRequestIconResourceList[i]);
                 viewHolder.srIconList[i].setClickable(false);
                 viewHolder.srIconList[i].setFocusable(false);

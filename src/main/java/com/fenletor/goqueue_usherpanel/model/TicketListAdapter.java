@@ -106,12 +106,12 @@ public class TicketListAdapter extends BaseAdapter{
 					
 						// Menu item 3 runs the action without a relayout. Menu item 0 runs it and
 						// relays out every time.
-						if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3)
+						if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION)
 						{
 							ticketListHelper.executeTicketAction(ticketDAO, v);
 
 						}
-						else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0)
+						else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION)
 						{
 							ticketListHelper.executeTicketAction(ticketDAO, v);
 							parent.requestLayout();
@@ -273,7 +273,7 @@ public class TicketListAdapter extends BaseAdapter{
 		TextView ticketCreateDatetime;
 		TextView memberId;
 		GridLayout srGridLayout;
-		ImageView[] srIconList = new ImageView[12];
+		ImageView[] srIconList = new ImageView[ConfigManager.MAX_NUM_OF_SR_ICONS];
 	}
 	
 	

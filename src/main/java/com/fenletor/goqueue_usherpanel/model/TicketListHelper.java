@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -137,8 +138,8 @@ public class TicketListHelper {
     	modifyTicketPopupView.setBackgroundColor(context.getResources().getColor(R.color.gray));
     	
     	numberOfPeopleEditField = (EditText) modifyTicketPopupView.findViewById(R.id.numberOfPeopleField);    	
-    	// Input type 0 keeps the soft keyboard from opening when the field gains focus.
-    	numberOfPeopleEditField.setInputType(0); // hide keyboard
+    	// TYPE_NULL keeps the soft keyboard from opening when the field gains focus.
+    	numberOfPeopleEditField.setInputType(InputType.TYPE_NULL); // hide keyboard
     	
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -154,7 +155,7 @@ public class TicketListHelper {
         }
 
 		ModifyStatusPopupWorkflowHelper modifyStatusPopupWorkflowHelper = new ModifyStatusPopupWorkflowHelper(context,
-				1, numberOfPeopleChangePopupWindow, ticketDAO);
+				ModifyStatusPopupWorkflowHelper.FROM_NORMAL_TICKET_MENU, numberOfPeopleChangePopupWindow, ticketDAO);
 		
 		// The activity keeps this helper so that it can reach the open popup.
 		context.setModifyStatusPopupWorkflowHelper(modifyStatusPopupWorkflowHelper);
@@ -168,7 +169,7 @@ public class TicketListHelper {
 	public void executeTicketAction(TicketDAO ticketDAO, View justClickedView) {
 		
 		// Menu items: 0 = call, 1 = seat, 2 = skip, 3 = modify status
-		if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0) {		
+		if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION) {		
         	justClickedView.setBackgroundColor(Color.parseColor(WebserviceState.getInstance().getGlobalAppsCustomizationResponse().getMenuItemCalledBG()));
         	
         	if (!ticketDAO.getTicketCalled()) {
@@ -176,7 +177,7 @@ public class TicketListHelper {
         		justClickedView.setAlpha(CALL_BUTTON_ALPHA_WHEN_DISABLED);
         	}
         	callTicketAction(ticketDAO);
-		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 1) { 
+		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_SEAT_ACTION) { 
 			// Seat dims the view before any confirmation. An already-called ticket is seated at
 			// once, and an uncalled one must be confirmed first.
 			justClickedView.setAlpha(BUTTON_ALPHA_WHEN_DISABLED);
@@ -186,9 +187,9 @@ public class TicketListHelper {
 			} else {
 				displayConfirmSeatTicketDialog(context, justClickedView, ticketDAO);
 			}
-		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 2) { 
+		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_SKIP_ACTION) { 
 			displayConfirmSkipTicketDialog(context, justClickedView, ticketDAO);
-		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) { 
+		} else if (TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION) { 
 			editTicketAction(ticketDAO);
 		}
 	}

@@ -310,7 +310,7 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 		/**
 		 * The size matches the 12 ids in specialRequestIconResourceList.
 		 */
-		ImageView[] srIconList = new ImageView[12];
+		ImageView[] srIconList = new ImageView[ConfigManager.MAX_NUM_OF_SR_ICONS];
 		TextView title;
 		TextView titleSeparator;
 		TextView subtitle;
@@ -384,7 +384,7 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 						Log.d(TAG, "down_y_pos : " + down_y_pos);
 						// On menu item 0 a called ticket is dimmed while pressed, and ACTION_UP
 						// restores full alpha.
-						if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0 && dao.getTicketCalled()) {
+						if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION && dao.getTicketCalled()) {
 							v.setAlpha(TicketListHelper.CALL_BUTTON_ALPHA_WHEN_DISABLED);
 						}
 						break;
@@ -399,11 +399,11 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 						// Compares the finger's screen position recorded at down with the one
 						// recorded at move or up. The action fires only when the difference is under 10.
 						if (up_y_pos - down_y_pos < 10 ){
-							if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 3) {
+							if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_EDIT_ACTION) {
 								ticketListHelper.executeTicketAction(dao,v);
 							}
-							else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0) {
-								if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == 0 && dao.getTicketCalled()) {
+							else if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION) {
+								if(TopMenubarStateFacade.getInstance(context).getMenuItemSelected() == TopMenubarStateFacade.MENU_ITEM_CALL_ACTION && dao.getTicketCalled()) {
 									v.setAlpha(1f);
 								}
 								ticketListHelper.executeTicketAction(dao,v);
@@ -448,7 +448,7 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 			holder.ticketCreateDatetime 	        = (TextView)view.findViewById(R.id.ticket_create_datetime);
 			holder.memberId                 = (TextView)view.findViewById(R.id.ticket_member_id);
 			holder.additionInfo                     = (TextView)view.findViewById(R.id.addition_info);
-			for( int i = 0 ; i < 12 ; ++i){
+			for( int i = 0 ; i < ConfigManager.MAX_NUM_OF_SR_ICONS ; ++i){
 				holder.srIconList[i] =(ImageView)view.findViewById(specialRequestIconResourceList[i]);
 				// The icons take neither clicks nor focus, so touches go to the row's listener.
 				holder.srIconList[i].setClickable(false);
@@ -464,9 +464,9 @@ public class TicketListPaginationAdapter extends TicketListAdapter implements IT
 		RelativeLayout relativeLayout =  holder.relativeLayout;
 
 		if(TicketFacade.getInstance().getListViewItemHeight() > 0) {
-			// -1 is MATCH_PARENT width. The row height is fixed only once the facade reports a
+			// The row takes the full width. Its height is fixed only once the facade reports a
 			// positive height.
-			relativeLayout.setLayoutParams(new AbsListView.LayoutParams(-1, (int) TicketFacade.getInstance().getListViewItemHeight()));
+			relativeLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TicketFacade.getInstance().getListViewItemHeight()));
 		}
 
 		// Update Special Request ////////////////////////////////////////////////////////

@@ -18,7 +18,7 @@ public class TopMenubarStateFacade {
      * stay call, seat, skip, edit, add.
      */
     public static final int MENU_ITEM_CALL_ACTION = 0;
-    public static final int MENU_ITEM_SEATL_ACTION = 1;
+    public static final int MENU_ITEM_SEAT_ACTION = 1;
     public static final int MENU_ITEM_SKIP_ACTION = 2;
     public static final int MENU_ITEM_EDIT_ACTION = 3;
     public static final int MENU_ITEM_ADD_ACTION = 4;

@@ -601,9 +601,9 @@ public class WebServiceWorkflowHelper {
 					
 					// download when the local file is missing or older than allowed
 					boolean localExist = CommonUtils.getInstance().isFileExist(specialRequestDAO.getSpecialRequestLocalPath());
-					// The limit passed to isFileOlderThan is 1, in whatever unit that method uses.
-					// Missing or stale icons are re-fetched.
-					if(!localExist || CommonUtils.getInstance().isFileOlderThan(specialRequestDAO.getSpecialRequestLocalPath(), 1)){
+					// Missing icons, and icons older than NUM_OF_DAYS_TO_RE_DOWNLOAD_FILE days, are
+					// re-fetched.
+					if(!localExist || CommonUtils.getInstance().isFileOlderThan(specialRequestDAO.getSpecialRequestLocalPath(), ConfigManager.NUM_OF_DAYS_TO_RE_DOWNLOAD_FILE)){
 						Log.d(TAG, "file not exists OR too old, need download...");
 						
 						DownloadUrlRequest downloadUrlRequest = new DownloadUrlRequest();
@@ -913,9 +913,10 @@ public class WebServiceWorkflowHelper {
 					break;
 				}
 
-				// retry_time goes up once per failed attempt and the loop stops once it passes 6.
+				// retry_time goes up once per failed attempt and the loop stops once it passes
+				// DOWNLOAD_RETRY_COUNT (6).
 				// That allows seven attempts in all, run back to back with no pause between them.
-				if(retry_time > 6){
+				if(retry_time > ConfigManager.DOWNLOAD_RETRY_COUNT){
 					Log.d(TAG, "MAX RETRY COUNT REACHED !!!..." + responseDAO.getLocalFullDestinationPath());
 					break;
 				}
@@ -1234,7 +1235,7 @@ public class WebServiceWorkflowHelper {
 		 */
 		String success;
 		QueueRequestDAO request;
-		int requestFromWhichUI = 1;
+		int requestFromWhichUI = QueueRequestDAO.FROM_MAIN_SCREEN_ADD_PANEL;
 
 		@Override
 		protected QueueResponseDAO doInBackground(QueueRequestDAO... params) {
@@ -1292,9 +1293,9 @@ public class WebServiceWorkflowHelper {
 						context.getResources().getString(R.string.queue_response_error));
 			}
 			
-			// A request from UI 2 has its popup re-enabled on every outcome. The default of 1
-			// leaves popups untouched.
-			if(requestFromWhichUI == 2){
+			// A request from the add popup has its popup re-enabled on every outcome. The default,
+			// the main screen, leaves popups untouched.
+			if(requestFromWhichUI == QueueRequestDAO.FROM_POPUP_ADD_PANEL){
 				if(context.getAddTicketPopupWorkflowHelper() != null){
 					context.getAddTicketPopupWorkflowHelper().enableWholePopupWindow();
 				}
@@ -1307,7 +1308,7 @@ public class WebServiceWorkflowHelper {
 
 		String success;
 		QueueRequestDAO request;
-		int requestFromWhichUI = 1;
+		int requestFromWhichUI = QueueRequestDAO.FROM_MAIN_SCREEN_ADD_PANEL;
 
 		@Override
 		protected QueueResponseDAO doInBackground(QueueRequestDAO... params) {

@@ -95,37 +95,33 @@ public class MQTTUIMessengerForAdminPanel {
     }
 
 
-    /**
-     * The numeric codes used here, and 1 and 2 for register and unregister, must match the ones
-     * MQTTService handles.
-     */
     public void ConnectToBroker() {
         Bundle b = new Bundle();
-        sendMessageToService(6, b);
+        sendMessageToService(MQTTService.MSG_RECONNECT_TO_BROKER, b);
     }
 
     public void subscribeToBroker(String[] topic) {
         Bundle b = new Bundle();
         b.putStringArray("topic", topic);
-        sendMessageToService(3, b);
+        sendMessageToService(MQTTService.MSG_SUBSCRIBE_TO_BROCKER, b);
     }
 
     public void unsubscribeToBroker(String[] topic) {
         Bundle b = new Bundle();
         b.putStringArray("topic", topic);
-        sendMessageToService(4, b);
+        sendMessageToService(MQTTService.MSG_UNSUBSCRIBE_TO_BROCKER, b);
     }
 
     public void unsubAllTables(){
         Bundle b = new Bundle();
-        sendMessageToService(7, b);
+        sendMessageToService(MQTTService.MSG_UNSUBSCRIBE_ALL_TABLES, b);
     }
 
     public void publishToBroker(String topic, String message) {
         Bundle b = new Bundle();
         b.putString("topic", topic);
         b.putString("message", message);
-        sendMessageToService(5, b);
+        sendMessageToService(MQTTService.MSG_PUBLISH_TO_BROCKER, b);
     }
 
     static String[] TABLE_GROUP_PREFIX = null;
@@ -140,7 +136,7 @@ public class MQTTUIMessengerForAdminPanel {
             Log.d(TAG, "Attached.");
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, MQTTService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -199,7 +195,7 @@ public class MQTTUIMessengerForAdminPanel {
 
                 try {
                     // unregister this client from the service
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, MQTTService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {

@@ -79,7 +79,7 @@ public class KeepPrinterAliveHelper {
                     try {
                         // Keeps the printer claimed for up to one second after initializing, or
                         // less if printerLock is notified.
-                        PrinterGlobalState.printerLock.wait(1000);
+                        PrinterGlobalState.printerLock.wait(ConfigManager.PRINTER_RE_INITIALIZE_TIME_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -107,7 +107,7 @@ public class KeepPrinterAliveHelper {
         };
 
         // every 180 second
-        keepPrinterAliveTimer.schedule(keepAliveTask, 180*1000, 180*1000);
+        keepPrinterAliveTimer.schedule(keepAliveTask, ConfigManager.PRINTER_RECONNECT_INTERVAL, ConfigManager.PRINTER_RECONNECT_INTERVAL);
     }
 
     public synchronized void stopKeepPrinterAliveAsynchronousTask() {

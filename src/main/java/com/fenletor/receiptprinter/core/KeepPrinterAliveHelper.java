@@ -67,7 +67,7 @@ public class KeepPrinterAliveHelper {
                     try {
                         // Holds the claim up to 1000 ms after initializePrinter, or less if the
                         // lock is notified.
-                        PrinterGlobalState.printerLock.wait(1000);
+                        PrinterGlobalState.printerLock.wait(ConfigManager.PRINTER_RE_INITIALIZE_TIME_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -90,7 +90,7 @@ public class KeepPrinterAliveHelper {
                 Log.d(TAG, "KEEP ALIVE THREAD AFTER HOLDING LOCK...");
             }
         };
-        keepPrinterAliveTimer.schedule(keepAliveTask, 180*1000, 180*1000); // every 180 second
+        keepPrinterAliveTimer.schedule(keepAliveTask, ConfigManager.PRINTER_RECONNECT_INTERVAL, ConfigManager.PRINTER_RECONNECT_INTERVAL); // every 180 second
     }
 
     public synchronized void stopKeepPrinterAliveAsynchronousTask() {
