@@ -112,11 +112,8 @@ public class ConfigManager {
     public static boolean default_local_setting  = false;
 
     public static boolean default_local_printer  = false;
-    /**
-     * The long literal 10L widens to 10.0f.
-     */
-    public static float default_sound_volume = 10L;
-    public static float max_sound_volume = 10L;
+    public static float default_sound_volume = 10f;
+    public static float max_sound_volume = 10f;
     public static boolean default_queue_interruptable  = false;
     public static String default_print_from  = "c";
 
@@ -689,7 +686,7 @@ public class ConfigManager {
     public float getSoundVolume() {
         // -1 works as a "missing" marker. A stored volume of exactly -1 is also overwritten with
         // the default, 10.
-        if (pref.getFloat(KEY_sound_volume, -1L) == -1L) {
+        if (pref.getFloat(KEY_sound_volume, -1f) == -1f) {
             saveSoundVolume(default_sound_volume);
         }
         return pref.getFloat(KEY_sound_volume, default_sound_volume);
