@@ -141,12 +141,12 @@ public class MainActivity extends Activity implements AppsAutoUpdateListener, Id
         GlobalAppsConfigRequest request = new GlobalAppsConfigRequest();
         request.setStartUpActivity(startUpActivity);
         
-    	GlobalAppsCustomizationRequest request1 = new GlobalAppsCustomizationRequest();;
-    	request1.setStartUpActivity(startUpActivity);
+    	GlobalAppsCustomizationRequest customizationRequest = new GlobalAppsCustomizationRequest();
+    	customizationRequest.setStartUpActivity(startUpActivity);
     	
         Log.d(TAG, "initializeAppsStartUp...5");
         WebServiceWorkflowHelper.getGlobalAppsConfigFromServer(request);
-        WebServiceWorkflowHelper.getGlobalAppsColorFromServer(request1);
+        WebServiceWorkflowHelper.getGlobalAppsColorFromServer(customizationRequest);
 
         Log.d(TAG, "initializeAppsStartUp...6");
 	}

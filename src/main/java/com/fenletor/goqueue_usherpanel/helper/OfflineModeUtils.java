@@ -61,12 +61,12 @@ public class OfflineModeUtils {
         try {
             isSaving = true;
 
-            File log = new File(ConfigManager.LOCAL_OFFLINE_DIR);
+            File offlineDir = new File(ConfigManager.LOCAL_OFFLINE_DIR);
 
             // mkdir creates only the last directory, so the parent of LOCAL_OFFLINE_DIR must
             // already exist.
-            if (!log.exists())
-                log.mkdir();
+            if (!offlineDir.exists())
+                offlineDir.mkdir();
 
             // When the list is null, empty or every group has no tickets, nothing is written and
             // the previous file content stays.

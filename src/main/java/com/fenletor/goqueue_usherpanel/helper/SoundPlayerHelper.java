@@ -68,8 +68,8 @@ public class SoundPlayerHelper {
         // Fraction of the configured maximum. With 5 out of 10 and a stream maximum of 15, the
         // stream is set to 7, because the cast truncates.
         float val = vol / default_max_sound_volume;
-        int percent = (int) ((float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * val);
-        Log.d(TAG, "sound vol = " + percent);
+        int musicVolume = (int) ((float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * val);
+        Log.d(TAG, "sound vol = " + musicVolume);
 
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * val), 0);
         audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (int) ((float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)) * val), 0);
@@ -257,7 +257,7 @@ public class SoundPlayerHelper {
     }
 
     public void playSoundStringEN(MainActivity mainActivity, String sessionpkcode, String queueno) {
-        final Object lock2 = new Object();
+        final Object lock = new Object();
 
         // Unlike the duration estimate, a bad letter here throws to the caller instead of being
         // skipped.
@@ -280,12 +280,12 @@ public class SoundPlayerHelper {
         }
 
         // Nothing ever notifies this local lock, so this is a plain 500 ms pause after the number.
-        synchronized (lock2) {
+        synchronized (lock) {
 
             try {
                 Log.d(TAG, "before soundPlayingLatch.await");
 
-                lock2.wait(500);
+                lock.wait(500);
                 Log.d(TAG, "after soundPlayingLatch.await ");
 
             } catch (Exception e) {
@@ -295,7 +295,7 @@ public class SoundPlayerHelper {
     }
 
     public void playSoundString(MainActivity mainActivity, String sessionpkcode, String queueno) {
-        final Object lock2 = new Object();
+        final Object lock = new Object();
 
         playSound(mainActivity, SOUND_FILE_A_F[sessionpkcode.charAt(0) - 'A']);
 
@@ -320,12 +320,12 @@ public class SoundPlayerHelper {
             }
         }
 
-        synchronized (lock2) {
+        synchronized (lock) {
 
             try {
                 Log.d(TAG, "before soundPlayingLatch.await");
 
-                lock2.wait(500);
+                lock.wait(500);
                 Log.d(TAG, "after soundPlayingLatch.await ");
 
             } catch (Exception e) {
@@ -338,8 +338,8 @@ public class SoundPlayerHelper {
 
         Log.d(TAG, "playSound : " + name);
 
-        SoundtrackPlayer3 bc = new SoundtrackPlayer3();
-        bc.playSound(mainActivity, name);
+        SoundtrackPlayer3 player = new SoundtrackPlayer3();
+        player.playSound(mainActivity, name);
 
     }
 

@@ -435,10 +435,10 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			mPaint.setStyle(Paint.Style.STROKE);
 			
 			Bitmap iconImg = BitmapFactory.decodeFile(ConfigManager.IMAGE_RECEIPT_DIR);
-			Bitmap iconImg2;
+			Bitmap receipt;
 			
-			iconImg2 = Bitmap.createBitmap(PrinterConfig.IMAGE_WIDTH_MAX, gapH, Bitmap.Config.ARGB_4444);
-			Canvas canvas = new Canvas(iconImg2);
+			receipt = Bitmap.createBitmap(PrinterConfig.IMAGE_WIDTH_MAX, gapH, Bitmap.Config.ARGB_4444);
+			Canvas canvas = new Canvas(receipt);
 			canvas.drawBitmap(iconImg, 48 , 30, mPaint);
 			int offsetY = 30+iconImg.getHeight()+40;
 			
@@ -598,7 +598,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 			
 			boolean printed = false;
 			try {
-				printer.printImage(Bitmap.createBitmap(iconImg2, 0, 0, iconImg2.getWidth(), iconImg2.getHeight(), mm, true));
+				printer.printImage(Bitmap.createBitmap(receipt, 0, 0, receipt.getWidth(), receipt.getHeight(), mm, true));
 				printed = true;
 			} catch (EposException e) {
 				Log.d(TAG, e.toString());

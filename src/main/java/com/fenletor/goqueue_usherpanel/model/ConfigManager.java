@@ -404,8 +404,8 @@ public class ConfigManager {
      * returned.
      */
     public boolean getLocalSettings() {
-        if (pref.getBoolean(KEY_local_settings, default_use_backup_ip) == default_use_backup_ip) {
-            saveLocalSettings(default_use_backup_ip);
+        if (pref.getBoolean(KEY_local_settings, default_local_setting) == default_local_setting) {
+            saveLocalSettings(default_local_setting);
         }
         return pref.getBoolean(KEY_local_settings, false);
     }
@@ -420,8 +420,8 @@ public class ConfigManager {
      * returned.
      */
     public boolean getBackupIp() {
-        if (pref.getBoolean(KEY_use_backup_ip, default_local_setting) == default_local_setting) {
-            saveBackupIp(default_local_setting);
+        if (pref.getBoolean(KEY_use_backup_ip, default_use_backup_ip) == default_use_backup_ip) {
+            saveBackupIp(default_use_backup_ip);
         }
         return pref.getBoolean(KEY_use_backup_ip, false);
     }

@@ -57,9 +57,9 @@ public class SpecialRequestFacade {
 			return drawableCache.get(localFile);
 		
       if(new File(localFile).exists()){
-    	  Drawable trd = Drawable.createFromPath(localFile);
-    	  drawableCache.put(localFile,trd);
-    	  return trd;
+    	  Drawable drawable = Drawable.createFromPath(localFile);
+    	  drawableCache.put(localFile,drawable);
+    	  return drawable;
       }
       
       return null;

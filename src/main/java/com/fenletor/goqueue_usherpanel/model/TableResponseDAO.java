@@ -25,8 +25,8 @@ public class TableResponseDAO {
 	/**
 	 * Appends one ticket; call removeTableList first to replace the contents.
 	 */
-	public void addTicketList(TicketDAO ticketList) {
-		this.ticketList.add(ticketList);
+	public void addTicketList(TicketDAO ticket) {
+		this.ticketList.add(ticket);
 	}
 	public void removeTableList() {
 		this.ticketList.clear();

@@ -225,7 +225,7 @@ public class WebServiceWorkflowHelper {
         
         // Each start creates a new Timer and overwrites the field. Stop cancels only the last one
         // stored, so call stop before starting again or the older timer keeps polling.
-        TimerTask hourlyTask = new TimerTask () {
+        TimerTask updateTicketPanelTask = new TimerTask () {
         	
             @Override
             public void run () {
@@ -247,7 +247,7 @@ public class WebServiceWorkflowHelper {
         // The first poll starts at once, and later ones start REPEAT_INTERVAL ms after the
         // previous one began. Timer.schedule uses fixed delay, so a late run shifts those that
         // follow.
-        updateTicketPanelTimer.schedule(hourlyTask, 0l, REPEAT_INTERVAL);
+        updateTicketPanelTimer.schedule(updateTicketPanelTask, 0l, REPEAT_INTERVAL);
         
     }
     
@@ -1084,13 +1084,13 @@ public class WebServiceWorkflowHelper {
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			
-			Boolean listHasTimeStamp = params[0];
+			Boolean isEmptyList = params[0];
 			
 			WebServiceFacade webServiceFacade = WebServiceFacade.getInstance();
 			webServiceFacade.setConfigManager(cm);
 			
 			try{
-				webServiceFacade.getEmptyListRequest(listHasTimeStamp);
+				webServiceFacade.getEmptyListRequest(isEmptyList);
 
 			}catch(Exception e){
 

@@ -37,9 +37,9 @@ public class MQTTUIManager {
 	 * Parses one table per configured group, counts the tickets and reports whether every group is
 	 * empty. It refreshes the UI only when the JSON differs from the previous message.
 	 */
-	public static void UpdateTicketPanel(MainActivity _this, JSONObject responseJson) {
+	public static void UpdateTicketPanel(MainActivity mainActivity, JSONObject responseJson) {
 
-		ConfigManager configMgr = ConfigManager.getInstance(_this);
+		ConfigManager configMgr = ConfigManager.getInstance(mainActivity);
 		
 		UpdateTicketPanelResponseDAO responseDAO = new UpdateTicketPanelResponseDAO();
 		responseDAO.setException(null);
@@ -56,7 +56,7 @@ public class MQTTUIManager {
         	String[] ticketPrefixList = configMgr.getTicketPrefixList();
         	String[] ticketIDPrefixList = configMgr.getTicketPrefixIDList();
             // phone layout shows only the first 3 ticket groups
-            if (_this.getResources().getBoolean(R.bool.phLayout)) {
+            if (mainActivity.getResources().getBoolean(R.bool.phLayout)) {
                 // Requires at least three configured groups. With fewer, the copy throws, and the
                 // catch below records the exception.
                 String[] ticketCustomizedPrefixList = new String[3];
@@ -136,7 +136,7 @@ public class MQTTUIManager {
 				responseDAO.addTableList(tableResponseDAO);
     		}  
     		// Passes true only when no group had any ticket. This is skipped when parsing threw.
-    		WebServiceWorkflowHelper.getInstance(_this).new EmptyListWebServiceTask().execute(isEmptyList);
+    		WebServiceWorkflowHelper.getInstance(mainActivity).new EmptyListWebServiceTask().execute(isEmptyList);
 
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
@@ -166,12 +166,12 @@ public class MQTTUIManager {
 		Log.d(TAG, "...debug22..." + duplicateData);
 
 		if (!duplicateData) {
-			UiRefreshMessageQueueFacade.getInstance(_this).produceUiRefreshMessage(responseDAO);
+			UiRefreshMessageQueueFacade.getInstance(mainActivity).produceUiRefreshMessage(responseDAO);
 
 			// offline mode
-			Log.d(TAG, "HTML : " + OfflineModeUtils.getInstance(_this).getAllTicketsAsHtmlString(responseDAO.getTableList()));
-			OfflineModeUtils.getInstance(_this).saveTicketPanelContentToFile(responseDAO.getTableList());
-			WebserviceState.getInstance().setLastUpdateTicketPanelHtmlArray(OfflineModeUtils.getInstance(_this).getAllTicketsAsHtmlArray(responseDAO.getTableList()));
+			Log.d(TAG, "HTML : " + OfflineModeUtils.getInstance(mainActivity).getAllTicketsAsHtmlString(responseDAO.getTableList()));
+			OfflineModeUtils.getInstance(mainActivity).saveTicketPanelContentToFile(responseDAO.getTableList());
+			WebserviceState.getInstance().setLastUpdateTicketPanelHtmlArray(OfflineModeUtils.getInstance(mainActivity).getAllTicketsAsHtmlArray(responseDAO.getTableList()));
 
 
 			// Taken from the parsed tables, not from the WebserviceState counter.
@@ -180,7 +180,7 @@ public class MQTTUIManager {
 			// cancel flag suppresses one such case.
 			if (newNumOfTickets == 1 && oldNumOfTickets == 0
 					&& !WebserviceState.getInstance().isCancelNext_0_to_1_case()) {
-				_this.notifyFirstTicketArrivedCallback();
+				mainActivity.notifyFirstTicketArrivedCallback();
 			}
 			// The cancel flag is cleared after every refresh that is not a duplicate, whether or
 			// not the callback fired.
@@ -195,10 +195,10 @@ public class MQTTUIManager {
 	 * Parses the same way for the lock screen, but without the phone-layout trim, tel, counter,
 	 * ticket counting or duplicate check.
 	 */
-	public static void notifyAdminTicketPanel(LockScreenActivity _this, JSONObject responseJson) {
+	public static void notifyAdminTicketPanel(LockScreenActivity lockScreenActivity, JSONObject responseJson) {
 
 		ConfigManager configMgr = ConfigManager
-				.getInstance(_this);
+				.getInstance(lockScreenActivity);
 		
 		UpdateTicketPanelResponseDAO responseDAO = new UpdateTicketPanelResponseDAO();
 		responseDAO.setException(null);
@@ -266,7 +266,7 @@ public class MQTTUIManager {
 		// Fires on every message holding at least one ticket, not only when the total goes from 0
 		// to 1.
 		if (CommonUtils.getInstance().getTotalTicketCount(responseDAO) >= 1) {
-            _this.notifyFirstTicketArrivedCallback();
+            lockScreenActivity.notifyFirstTicketArrivedCallback();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class MQTTUIMessenger {
 	private static final String TAG = MQTTUIMessenger.class.getSimpleName();
 
 	//  There's 1 instance each of these variables namespace prefixed by the CLASS so:
-	public static AtomicBoolean isConnecting = new AtomicBoolean();
+	public static AtomicBoolean isConnected = new AtomicBoolean();
 
 	//---------------------------------------------------------
 	// Message machinery
@@ -129,19 +129,19 @@ public class MQTTUIMessenger {
 				switch (m.what) {
                     case MQTTUIMessenger.MQTT_ACTION_STATUS:
                         //  Used to showing connected/disconnected icon
-                        boolean sc = b.getBoolean("status");
-                        MQTTUIMessenger.isConnecting.set(sc);
-                        if (sc)
+                        boolean connected = b.getBoolean("status");
+                        MQTTUIMessenger.isConnected.set(connected);
+                        if (connected)
                             ((MainActivity)mContext).mqttIconOn();
                         else
                         	((MainActivity)mContext).mqttIconOff();
 						break;
 					case MQTTUIMessenger.MQTT_ACTION_UPDATE_TICKET_PANEL:
 						Log.d(TAG, "||");
-						String id = b.getString(MQTT_QUEUE, "");
-                        Log.d(TAG, "|" + id + "|");
+						String queueJson = b.getString(MQTT_QUEUE, "");
+                        Log.d(TAG, "|" + queueJson + "|");
 
-						JSONObject results = new JSONObject(id);
+						JSONObject results = new JSONObject(queueJson);
 
 
                         MQTTUIManager.UpdateTicketPanel(mContext, results);
