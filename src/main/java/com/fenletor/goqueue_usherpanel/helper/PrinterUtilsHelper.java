@@ -39,7 +39,7 @@ public class PrinterUtilsHelper {
 		}
 
 		printerConfig = new PrinterConfig(context);
-		// get objPrinterHandler from PrinterHandler class
+		// get printer from PrinterHandler class
 		printer = PrinterHandler.getInstance(context, printerConfig);
 		try {
 			Log.d(TAG, "Before initializePrinter...");

@@ -179,7 +179,7 @@ public class MQTTUIMessengerForAdminPanel {
     public void doBindService() {
         Log.d(TAG, "Binding.");
         mContext.bindService(new Intent(mContext, MQTTService.class), mConnection, Context.BIND_AUTO_CREATE);
-        // Set before the connection completes; onServiceDisconnected clears it.
+        // Set before the connection completes; doUnbindService clears it.
         mIsBound = true;
     }
 
