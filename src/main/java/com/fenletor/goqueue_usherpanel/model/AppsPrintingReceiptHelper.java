@@ -541,7 +541,7 @@ public boolean printReceipt(final TicketPrintableDAO ticketDao, int copyNumber){
 				// The box is symmetric about x = 280, with 10 pixels beyond the widened text width
 				// on each side. For example, a widest line of 300 becomes 340, giving a box from
 				// 100 to 460.
-				canvas.drawRect((PrinterConfig.IMAGE_WIDTH_MAX-maxWidth-20)/2, top, 280 + maxWidth/2 + 10, cntLine*40 + offsetY - 20 - 10, mPaint);
+				canvas.drawRect((PrinterConfig.IMAGE_WIDTH_MAX-maxWidth-20)/2, top, PrinterConfig.IMAGE_WIDTH_MAX/2 + maxWidth/2 + 10, cntLine*40 + offsetY - 20 - 10, mPaint);
 				mPaint.setStyle(Paint.Style.FILL);
 
 				splitNewLine = cm.getReceiptAlertNumOfPeopleMsg().split("\n");
